@@ -59,6 +59,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import jp.co.vellato.android.utils.Logger;
+
 public class GuiHelper {
 
     protected Activity currentActivity;

@@ -33,6 +33,7 @@ import jp.co.vellato.android.funpicty.fragment.PictureImageListFragmentBase;
 import jp.co.vellato.android.funpicty.fragment.PopularListFragment;
 import jp.co.vellato.android.funpicty.model.ContentsCategory;
 import jp.co.vellato.android.funpicty.model.FunpictyUser;
+import jp.co.vellato.android.funpicty.model.PictureImage;
 import jp.co.vellato.android.funpicty.model.SodaApp;
 import jp.co.vellato.android.funpicty.service.ContentsManager;
 import jp.co.vellato.android.funpicty.service.FetchServiceObserver;
@@ -142,6 +143,9 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 				loadNewData(0);
 			}
 		});
+
+		// the full fetch: pictures, apps, categories, likes and messages.
+		startFetchService(null);
 	}
 
 	protected View getAdView() {
@@ -435,7 +439,11 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 	// ----------------------------------------------- OnPictureImageItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id, PictureImageListFragmentBase.SelectItemType type) {
-
+		PictureImage p = (PictureImage) parent.getItemAtPosition(position);
+		Intent intent = new Intent(this, DetailActivity.class);
+		intent.putExtra("id", p.getObjectId());
+		intent.putExtra("type", type == PictureImageListFragmentBase.SelectItemType.PopularPictureImage ? "popular" : "new");
+		startActivity(intent);
 	}
 
 	/**

@@ -21,10 +21,12 @@ import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
+import com.parse.ParseException;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.vellato.android.funpicty.model.Comment;
 import jp.co.vellato.android.funpicty.model.FunpictyUser;
 import jp.co.vellato.android.funpicty.model.PictureImage;
 import jp.co.vellato.android.funpicty.service.ContentsManager;
@@ -136,9 +138,8 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
 
             //A:すでにあるか
             TableLayout t = (TableLayout) findViewById(R.id.detail_commentTable);
-            // Five rows are treated as "already shown", and a second tap clears the table; any
-            // other count loads the comments again and appends them.
-            if (t.getChildCount() == 5) {
+            // Rows in the table mean the comments are shown, and a second tap clears them.
+            if (t.getChildCount() > 0) {
                 //B:ある
                 t.removeAllViews();
                 return;
@@ -159,21 +160,14 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
 
             @Override
             protected List<String> doInBackground(Void... params) {
-                // Placeholder comments: eight rows are returned after a two-second delay, with
-                // nothing taken from p.
                 List<String> commnets = new ArrayList<String>();
-                commnets.add("Comment01");
-                commnets.add("Comment02");
-                commnets.add("Comment03");
-                commnets.add("Comment04");
-                commnets.add("Comment05");
-                commnets.add("Comment05");
-                commnets.add("Comment05");
-                commnets.add("Comment05");
                 try {
-                    Thread.sleep(2000l);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    for (Comment c : Comment.fetchComment(p)) {
+                        commnets.add(c.getDetail());
+                    }
+                } catch (ParseException e) {
+                    Logger.e(e.getMessage(), e);
+                    return null;
                 }
                 return commnets;
             }

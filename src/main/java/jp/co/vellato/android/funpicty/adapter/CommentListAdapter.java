@@ -42,6 +42,7 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
         super(context, 0, objects);
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMyCommentId = myCommentId;
+        mActivity = (Activity) context;
         mCache = FunpictyApp.imageCache;
         mRequestQueue = FunpictyApp.sRequestQueue;
         mImageLoader = new ImageLoader(mRequestQueue, mCache);
@@ -102,7 +103,6 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
             public void done(ParseException e) {
                 if (e != null) {
                     String msg = "";
-                    // mActivity is never assigned in this class, so it is null here.
                     if (!mActivity.isFinishing()) {
                         Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                     }

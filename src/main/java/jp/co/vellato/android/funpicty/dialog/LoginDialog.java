@@ -73,6 +73,7 @@ public class LoginDialog extends SherlockDialogFragment {
         };
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout.funpicty_dialog_login, null, false);
+        view.findViewById(R.id.loginDialog_facebookloginButton).setOnClickListener(listener);
         view.findViewById(R.id.loginDialog_cancelButton).setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -150,6 +150,9 @@ public abstract class PictureImageListFragmentBase extends ListFragment  {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		boolean logDebug = Logger.logDebug;
+		if (activity instanceof OnPictureImageItemClickListener) {
+			mCallback = (OnPictureImageItemClickListener) activity;
+		}
 	}
 
 	abstract SelectItemType getHandlingPictureImageType();
@@ -204,7 +207,7 @@ public abstract class PictureImageListFragmentBase extends ListFragment  {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		// mCallback is never assigned here, so clicks are reported only if it gets set.
+		// mCallback is the Activity, when it listens for item clicks.
 		if (mCallback != null) {
 			mCallback.onItemClick(l, v, position, id, getHandlingPictureImageType());
 		}

@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import jp.adlantis.android.AdlantisView;
 import jp.adlantis.android.utils.AdlantisUtils;
-import jp.co.vellato.android.extension.Logger;
+import jp.co.vellato.android.utils.Logger;
 import jp.co.vellato.android.horrorcamera.R;
 import jp.co.vellato.android.horrorcamera.model.SettingManager;
 

@@ -1,0 +1,9 @@
+package com.google.analytics.tracking.android;
+
+/**
+ * Stand-in for the Google Analytics SDK's Tracker (not served): sends nothing.
+ */
+public class Tracker {
+    public void sendEvent(String category, String action, String label, Long value) {
+    }
+}
