@@ -8,8 +8,23 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.parse.ParseException;
+import com.parse.ParseFile;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+
+import jp.co.vellato.android.funpicty.model.FunpictyUser;
+import jp.co.vellato.android.funpicty.model.PictureImage;
+import jp.co.vellato.android.funpicty.model.SodaApp;
+import jp.co.vellato.android.funpicty.service.ServiceHandler;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +56,64 @@ public class Host {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Clears what the app keeps in statics between runs, and logs out. */
+    public static void reset() {
+        try {
+            ParseUser.logOut();
+            for (String[] f : new String[][] {{"jp.co.vellato.android.funpicty.service.ContentsManager", "sManager"},
+                    {"jp.co.vellato.android.funpicty.FunpictyConfig$Setting", "sSetting"}}) {
+                Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        ServiceHandler.unregist();
+        FunpictyConfig.selectIndex = 0;
+        FunpictyConfig.SLID_MENU_TYPE = FunpictyConfig.MENU_TYPE_APP;
+        FunpictyConfig.LIST_UI_PATTERN = FunpictyConfig.UI_TYPE_CARD;
+        FunpictyConfig.DEBUG_MODE = true;
+        FunpictyConfig.CurrentAppId = null;
+    }
+
+    /** Signs a new user up through the app's model and returns its user name. */
+    public static String signUp() throws ParseException {
+        String name = "user" + System.nanoTime();
+        new FunpictyUser(name, PASSWORD, null).signUp();
+        return name;
+    }
+
+    /** Ends the current user's session on the server while the app still holds it. */
+    public static void expireSession() throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/logout").openConnection();
+        con.setRequestMethod("POST");
+        con.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
+        con.setRequestProperty("X-Parse-Client-Key", "YOUR_PARSE_CLIENT_KEY");
+        con.setRequestProperty("X-Parse-Session-Token", ParseUser.getCurrentUser().getSessionToken());
+        if (con.getResponseCode() != 200) {
+            throw new AssertionError("logout: " + con.getResponseCode());
+        }
+    }
+
+    public static final String PASSWORD = "secret123";
+
+    /** The current user posts a PNG picture for the app of appPackage, in that app's category. */
+    public static PictureImage post(String caption, String appPackage) throws Exception {
+        SodaApp app = ParseQuery.getQuery(SodaApp.class).whereEqualTo(SodaApp.PACKAGE_NAME, appPackage).getFirst();
+        PictureImage p = new PictureImage();
+        p.setImageFile(new ParseFile("pic.png", Files.readAllBytes(Paths.get("src/main/res/drawable/profile_image.png"))));
+        p.setCaption(caption);
+        p.setApplication(app);
+        p.setCategory(app.getCategory());
+        p.setAuthor(ParseUser.getCurrentUser());
+        p.setFileType("png");
+        p.setLikeCount(0);
+        p.setCommentCount(0);
+        p.save();
+        return p;
     }
 
     /** Pumps the main looper (running started services) until done says true, for 20 s at most. */

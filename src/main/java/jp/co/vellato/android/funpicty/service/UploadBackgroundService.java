@@ -43,6 +43,8 @@ public class UploadBackgroundService extends IntentService {
             p.setImageHeight(opt.outHeight);
             p.setFileType(FileEx.getSuffix(file.getName()));
             p.setCaption(intent.getStringExtra("caption"));
+            p.setLikeCount(0);
+            p.setCommentCount(0);
             p.setCategory(ParseObject.createWithoutData(ContentsCategory.class,
                     intent.getStringExtra("category")));
             p.setApplication(ContentsManager.getInstance().getAppByPackageName(getPackageName()));
