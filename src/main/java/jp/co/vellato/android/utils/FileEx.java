@@ -40,9 +40,7 @@ public class FileEx {
      */
     public static boolean copyDBFile(Context context, String dbName, String dst)
             throws IOException {
-        // Every slash in the database path becomes a dot, so the source file name is built from a
-        // dotted form of the path.
-        String src = context.getDatabasePath(dbName).getPath().replaceAll("/", ".");
+        String src = context.getDatabasePath(dbName).getPath();
         FileChannel channelSource = new FileInputStream(src).getChannel();
         FileChannel channelTarget = new FileOutputStream(dst).getChannel();
         // One transferTo call is made, and it may copy fewer bytes than the size on some channels;
