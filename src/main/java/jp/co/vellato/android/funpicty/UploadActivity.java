@@ -345,13 +345,16 @@ public class UploadActivity extends FunpictyActivity implements View.OnClickList
         @Override
         public void onCompleteLoadCategory(ParseException e) {
             if (e == null) {
-                // Finishes when either the app list or the category list is missing. The spinner
-                // is filled only when this package is found among the apps.
+                // Finishes when the app list failed to load; while it is still loading, its own
+                // callback fills the spinner. The spinner is filled only when this package is
+                // found among the apps.
                 if (ContentsManager.getInstance().getApps() != null
                         && ContentsManager.getInstance().getCategory() != null) {
                 } else {
                     // エラー
-                    finish();
+                    if (ContentsManager.getInstance().getLastErrorMap().containsKey(ContentsManager.KEY_REQUEST_APPS)) {
+                        finish();
+                    }
                     return;
                 }
                 SodaApp app = ContentsManager.getInstance().getAppByPackageName(getPackageName());
@@ -359,19 +362,23 @@ public class UploadActivity extends FunpictyActivity implements View.OnClickList
                     Logger.d("initialize spinnerfrom app fetch");
                     initializeSpinner(app, ContentsManager.getInstance().getCategory());
                 }
+            } else {
+                finish();
             }
 
         }
 
         @Override
         public void onCompleteLoadAppList(ParseException e) {
-            // Same completeness check as the category callback. Whichever load finishes second can
-            // fill the spinner, and the e argument is not inspected here.
+            // Same completeness check as the category callback. Whichever load finishes second
+            // fills the spinner; a failed load of either list finishes.
             if (ContentsManager.getInstance().getApps() != null
                     && ContentsManager.getInstance().getCategory() != null) {
             } else {
                 // エラー
-                finish();
+                if (e != null || ContentsManager.getInstance().getLastErrorMap().containsKey(ContentsManager.KEY_REQUEST_CATEGORY)) {
+                    finish();
+                }
                 return;
             }
             SodaApp app = ContentsManager.getInstance().getAppByPackageName(getPackageName());

@@ -37,8 +37,10 @@ public class UploadBackgroundService extends IntentService {
             opt.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getPath(), opt);
 
+            ParseFile image = new ParseFile(file.getName(), FileEx.readByteArray(file));
+            image.save();
             PictureImage p = new PictureImage();
-            p.setImageFile(new ParseFile(file.getName(), FileEx.readByteArray(file)));
+            p.setImageFile(image);
             p.setImageWidth(opt.outWidth);
             p.setImageHeight(opt.outHeight);
             p.setFileType(FileEx.getSuffix(file.getName()));
