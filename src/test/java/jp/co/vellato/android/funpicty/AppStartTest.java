@@ -37,4 +37,17 @@ public class AppStartTest {
         assertEquals("All", ((SodaApp) menu.getAdapter().getItem(0)).getAppName());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.browser_changeButton).getVisibility());
     }
+
+    /** J1: on a first run the start returns early with no user; with a logged-in user it marks sign-up complete. */
+    @Test
+    public void firstRunMarksSignUpOnlyForALoggedInUser() throws Exception {
+        Host.reset();
+        FunpictyApp app = (FunpictyApp) RuntimeEnvironment.getApplication();
+        FunpictyConfig.Setting setting = FunpictyConfig.Setting.getInstance(app);
+        assertEquals(FunpictyConfig.Setting.UNDEFINED_VERSION, setting.getCurrentAppVersion());
+        assertFalse(setting.isSignupComplete());
+        Host.signUp();
+        app.onCreate();
+        assertTrue(setting.isSignupComplete());
+    }
 }
