@@ -6,6 +6,7 @@ import android.widget.TabHost;
 
 import com.parse.ParseObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void setUp() {
+        Host.reset();
+    }
 
     /** J1, J2: the manifest's Application sets the app up; the launcher shows both tabs and fills them. */
     @Test
@@ -41,7 +47,6 @@ public class AppStartTest {
     /** J1: on a first run the start returns early with no user; with a logged-in user it marks sign-up complete. */
     @Test
     public void firstRunMarksSignUpOnlyForALoggedInUser() throws Exception {
-        Host.reset();
         FunpictyApp app = (FunpictyApp) RuntimeEnvironment.getApplication();
         FunpictyConfig.Setting setting = FunpictyConfig.Setting.getInstance(app);
         assertEquals(FunpictyConfig.Setting.UNDEFINED_VERSION, setting.getCurrentAppVersion());

@@ -83,7 +83,8 @@ public class BrowserTest {
         Host.await(() -> popular.getAdapter() != null);
         assertTrue(popular.getAdapter() instanceof PictureImageCardAdapter);
         assertTrue(popular.getCount() <= 30);
-        assertTrue(indexOf(popular, liked) >= 0 && indexOf(popular, liked) < indexOf(popular, newer));
+        // (past 30 liked pictures in the window, the unliked one is not listed at all)
+        assertTrue(indexOf(popular, liked) >= 0 && (indexOf(popular, newer) == -1 || indexOf(popular, liked) < indexOf(popular, newer)));
         ListView newest = JoinTest.tab(activity, 1);
         Host.await(() -> newest.getAdapter() != null);
         assertTrue(indexOf(newest, newer) >= 0 && indexOf(newest, newer) < indexOf(newest, liked));
