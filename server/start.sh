@@ -16,13 +16,17 @@ fi
 
 mkdir -p "$run/logs"
 run=$(cd "$run" && pwd)
-if [ ! -d "$run/pgdata" ]; then
-  install -d -o postgres -m 700 "$run/pgdata"
-  runuser -u postgres -- $pgbin/initdb -D "$run/pgdata" -A trust -U postgres >/dev/null
+# The cluster lives in build/server/pgdata, or in /tmp where the postgres user cannot reach the
+# project's folder (a clone under /root, say).
+pgdata=$run/pgdata
+runuser -u postgres -- test -x "$run" || pgdata=/tmp/funpicty-pgdata-$(echo "$run" | cksum | cut -d' ' -f1)
+echo "$pgdata" >"$run/pgdata.path"
+if [ ! -d "$pgdata" ]; then
+  install -d -o postgres -m 700 "$pgdata"
+  runuser -u postgres -- $pgbin/initdb -D "$pgdata" -A trust -U postgres >/dev/null
 fi
-touch "$run/logs/postgres.log" && chown postgres "$run/logs/postgres.log"
-runuser -u postgres -- $pgbin/pg_ctl -D "$run/pgdata" -l "$run/logs/postgres.log" -w \
-  -o "-h 127.0.0.1 -p $pgport -k $run/pgdata" start >/dev/null
+runuser -u postgres -- $pgbin/pg_ctl -D "$pgdata" -l "$pgdata/postgres.log" -w \
+  -o "-h 127.0.0.1 -p $pgport -k $pgdata" start >/dev/null
 runuser -u postgres -- $pgbin/psql -h 127.0.0.1 -p $pgport -U postgres -tAc \
   "select 1 from pg_database where datname = 'funpicty'" | grep -q 1 \
   || runuser -u postgres -- $pgbin/createdb -h 127.0.0.1 -p $pgport -U postgres funpicty

@@ -6,7 +6,8 @@ if [ -f "$run/server.pid" ]; then
   kill "$(cat "$run/server.pid")" 2>/dev/null
   rm -f "$run/server.pid"
 fi
-if [ -f "$run/pgdata/postmaster.pid" ]; then
-  runuser -u postgres -- /usr/lib/postgresql/15/bin/pg_ctl -D "$run/pgdata" -m fast -w stop >/dev/null
+pgdata=$(cat "$run/pgdata.path" 2>/dev/null)
+if [ -n "$pgdata" ] && [ -f "$pgdata/postmaster.pid" ]; then
+  runuser -u postgres -- /usr/lib/postgresql/15/bin/pg_ctl -D "$pgdata" -m fast -w stop >/dev/null
 fi
 exit 0

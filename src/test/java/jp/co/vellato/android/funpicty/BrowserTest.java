@@ -142,6 +142,7 @@ public class BrowserTest {
 
         activity.findViewById(R.id.browser_changeButton).performClick();
         assertEquals("All", activity.getSupportActionBar().getTitle());
+        Host.await(() -> newest.getAdapter() != null);
         int scaryIndex = -1;
         for (int i = 0; i < menu.getCount(); i++) {
             if ("Scary".equals(((jp.co.vellato.android.funpicty.model.ContentsCategory) menu.getItemAtPosition(i)).getCategoryName())) {
