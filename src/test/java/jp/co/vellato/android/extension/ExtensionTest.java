@@ -3,10 +3,8 @@ package jp.co.vellato.android.extension;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.widget.ListView;
 

@@ -1,7 +1,6 @@
 package jp.co.vellato.android.funpicty;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -38,7 +37,6 @@ import jp.co.vellato.android.funpicty.model.FunpictyUser;
 import jp.co.vellato.android.funpicty.model.MessageDetail;
 import jp.co.vellato.android.funpicty.model.PictureImage;
 import jp.co.vellato.android.funpicty.service.ContentsManager;
-import jp.co.vellato.android.funpicty.service.FecthBackgroundService;
 import jp.co.vellato.android.utils.BadgeDrawable;
 
 import static org.junit.Assert.*;

@@ -2,8 +2,6 @@ package jp.co.vellato.android.funpicty;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.ContextMenu;
