@@ -368,7 +368,7 @@ public class GuiHelper {
         builder.setTitle(title);
         builder.setCancelable(isCancelable);
         builder.setPositiveButton(button1Text, positiveListener);
-        builder.setNegativeButton(button2Text, null);
+        builder.setNegativeButton(button2Text, negativeListener);
         builder.setOnCancelListener(cancelListener);
 
         AlertDialog dialog = builder.create();

@@ -248,6 +248,8 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 			PictureImageAdapter adapter = (PictureImageAdapter) f.getListAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
+			} else {
+				f.refresh();
 			}
 		} else {
 			Logger.d("Current tab Fragment is null, initial call maybe...");

@@ -113,10 +113,9 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case android.R.id.home:
-                //TODO:クリックされて主なのに反応しない
+                onBackPressed();
                 break;
         }
-        // Always reports the item as handled, so home has no effect on this screen.
         return true;
     }
 

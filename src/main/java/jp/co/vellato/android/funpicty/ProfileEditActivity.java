@@ -113,14 +113,14 @@ public class ProfileEditActivity extends FunpictyActivity implements View.OnClic
 				FunpictyUser user = FunpictyUser.getCurrentUser();
 
 				String inputStr = s.toString();
+				// Only a non-empty name that differs from the stored one stays pending.
+				mEditResult.remove("screenName");
 				if(TextUtils.isEmpty(inputStr)) {
 					String msg = getString(R.string.funpicty_msg_error_name_length);
 					mEditUserName.setError(msg);
 				} else {	
 
 					if(!inputStr.equals(user.getScreenName())) {
-						// Once put, the new name stays in the map even if the text is later
-						// changed back to the original or emptied, and Save stays enabled.
 						mEditResult.put("screenName", inputStr);
 						mSaveButton.setEnabled(true);
 					}

@@ -193,10 +193,9 @@ public class FileEx {
         StringBuilder sb = new StringBuilder();
         try {
             br = new BufferedReader(new FileReader(fileName));
-            // ready() only tells whether a read would not block, and readLine drops line breaks,
-            // so the lines are joined with no separators.
-            while (br.ready()) {
-                sb.append(br.readLine());
+            char[] buff = new char[2048];
+            for (int len = br.read(buff); len != -1; len = br.read(buff)) {
+                sb.append(buff, 0, len);
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();

@@ -107,10 +107,11 @@ public class HttpClientEx {
 			mLastStatusCode = con.getResponseCode();
 			// getInputStream throws IOException for 4xx/5xx responses; mLastStatusCode is already
 			// set by then, but mCookie keeps its old value.
-			String ret = convertToString(con.getInputStream());
-			// Replaces the stored cookie with this response's Set-Cookie header, which is null
-			// when absent, so a response without one clears the cookie.
-			mCookie = con.getHeaderField("Set-Cookie");
+			String ret = convertToString(con.getInputStream(), charset);
+			// A response without Set-Cookie keeps the stored cookie.
+			if (con.getHeaderField("Set-Cookie") != null) {
+				mCookie = con.getHeaderField("Set-Cookie");
+			}
 			return ret;
 		} finally {
 			if (con != null) {
@@ -168,7 +169,9 @@ public class HttpClientEx {
 
 			mLastStatusCode = con.getResponseCode();
 			byte[] ret = toBytes(con.getInputStream());
-			mCookie = con.getHeaderField("Set-Cookie");
+			if (con.getHeaderField("Set-Cookie") != null) {
+				mCookie = con.getHeaderField("Set-Cookie");
+			}
 			return ret;
 		} finally {
 			if (con != null) {
@@ -194,17 +197,15 @@ public class HttpClientEx {
 		}
 	}
 
-	private String convertToString(InputStream is) throws IOException {
-		// Decodes with the platform default charset; the charset argument is never used.
-		BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-		String line;
+	private String convertToString(InputStream is, String charset) throws IOException {
+		// Decodes with the given charset, or the platform default when none is given.
+		BufferedReader rd = new BufferedReader(charset != null ? new InputStreamReader(is, charset) : new InputStreamReader(is));
+		char[] buff = new char[2048];
 		StringBuffer response = new StringBuffer();
 
 		try {
-			// readLine strips line breaks, so a multi-line body comes back joined without
-			// separators.
-			while ((line = rd.readLine()) != null) {
-				response.append(line);
+			for (int len = rd.read(buff); len != -1; len = rd.read(buff)) {
+				response.append(buff, 0, len);
 			}
 		}finally {
 			if (rd != null) {

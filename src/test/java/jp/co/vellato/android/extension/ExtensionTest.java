@@ -3,6 +3,7 @@ package jp.co.vellato.android.extension;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.StateListDrawable;
@@ -46,13 +47,18 @@ public class ExtensionTest {
         assertEquals(120, scaled.getHeight());
         assertSame(layer, BitmapEx.getSampleSizedBitmap(activity, layer, 40, 40));
         assertEquals(12, BitmapEx.createSquareBitmap(layer, 12).getHeight());
+        Bitmap own = Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        assertFalse(BitmapEx.createSquareBitmap(own, 12).isRecycled());
+        assertEquals(6, BitmapEx.createSquareBitmap(own, 6).getWidth());
+        assertFalse(own.isRecycled());
         File file = File.createTempFile("saved", ".png");
         BitmapEx.saveBitmap(file.getPath(), scaled, Bitmap.CompressFormat.PNG, 100);
         assertEquals(45, BitmapEx.getBitmapSize(file.getPath()).width);
+        assertFalse(BitmapEx.createScaleBitmap(1f, 1f, file.getPath()).isRecycled());
         assertEquals(22, BitmapEx.decodeSampleSizedFile(file.getPath(), 20, 20).getWidth());
     }
 
-    /** J24: toasts, an alert and a choice dialog, state drawables, dip and pixel. */
+    /** J24: toasts, alerts with their buttons and a choice dialog, state drawables, dip and pixel. */
     @Test
     public void dialogsAndDrawables() {
         gui.raiseToast("hello");
@@ -61,6 +67,12 @@ public class ExtensionTest {
         Dialog alert = gui.createSimpleAlertDialog("Title", "Message");
         alert.show();
         assertTrue(alert.isShowing());
+        final int[] tapped = {0};
+        AlertDialog twoButtons = gui.createAlertDialog("Title", "Message", null, "OK", (d, which) -> tapped[0] = which, "No", true, null);
+        twoButtons.show();
+        twoButtons.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.await(() -> true);
+        assertEquals(DialogInterface.BUTTON_NEGATIVE, tapped[0]);
 
         final int[] chosen = {-1};
         AlertDialog select = gui.createSelectDialog("Pick", new String[] {"a", "b"}, (d, which) -> chosen[0] = which);

@@ -122,7 +122,7 @@ public class AccountTest {
         assertNull(ParseUser.getCurrentUser());
     }
 
-    /** J7: Save stays off until the name changes; an empty name shows the error; Save uploads the name. */
+    /** J7: Save stays off until the name changes; an empty name shows the error; Save uploads only the name shown. */
     @Test
     public void editProfileName() throws Exception {
         Host.signUp();
@@ -138,6 +138,14 @@ public class AccountTest {
         assertFalse(save.isEnabled());
         name.setText("After");
         assertTrue(save.isEnabled());
+        name.setText("");
+        save.performClick();
+        assertEquals("Before", ParseUser.getCurrentUser().getString("screenName"));
+        name.setText("After");
+        name.setText("Before");
+        save.performClick();
+        assertEquals("Before", ParseUser.getCurrentUser().getString("screenName"));
+        name.setText("After");
         save.performClick();
         Host.await(edit::isFinishing);
         assertEquals("After", ParseUser.getCurrentUser().fetch().getString("screenName"));

@@ -67,7 +67,7 @@ public class BrowserTest {
         return -1;
     }
 
-    /** J2: New lists newest first, Popular most likes first, 30 at most, as cards. */
+    /** J2: New lists newest first, Popular most likes first, 30 at most, as cards with the app name. */
     @Test
     public void tabsListNewestAndMostLiked() throws Exception {
         Host.signUp();
@@ -75,10 +75,14 @@ public class BrowserTest {
         new Like(FunpictyUser.getCurrentUser(), liked).postLike();
         PictureImage newer = Host.post("newer", "jp.co.vellato.android.funpicty");
         Host.await(() -> liked.<PictureImage>fetch().getLikeCount() == 1);
-        BrowserActivity activity = openFetched(Robolectric.buildActivity(BrowserActivity.class));
+        // the fetch ends while another screen is in front; coming back shows its pictures
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class);
+        BrowserActivity activity = controller.setup().pause().get();
+        Host.await(() -> ContentsManager.getInstance().getFetchState() == ContentsManager.FetchState.LoadSuccess
+                && ContentsManager.getInstance().getMyLikes() != null);
+        controller.resume();
 
         ListView popular = JoinTest.tab(activity, 0);
-        Host.await(() -> popular.getAdapter() != null);
         assertTrue(popular.getAdapter() instanceof PictureImageCardAdapter);
         assertTrue(popular.getCount() <= 30);
         // (past 30 liked pictures in the window, the unliked one is not listed at all)
@@ -86,6 +90,8 @@ public class BrowserTest {
         ListView newest = JoinTest.tab(activity, 1);
         Host.await(() -> newest.getAdapter() != null);
         assertTrue(indexOf(newest, newer) >= 0 && indexOf(newest, newer) < indexOf(newest, liked));
+        Host.await(() -> newest.getChildCount() > 0);
+        assertEquals("Funpicty", ((TextView) newest.getChildAt(0).findViewById(R.id.contentscell_appNameText)).getText().toString());
     }
 
     /** J2: with LIST_UI_PATTERN = UI_TYPE_LIST the tabs use the plain list with counts. */

@@ -53,7 +53,7 @@ public class DialogTest {
         activity.getSupportFragmentManager().executePendingTransactions();
     }
 
-    /** J15: review opens the store page and marks reviewed; "later" clears the settings; counters count. */
+    /** J15: review opens this app's store page and marks reviewed; "later" clears the settings; counters count. */
     @Test
     public void reviewDialog() {
         ReviewDialog.addActionCount(activity);
@@ -61,21 +61,21 @@ public class DialogTest {
         assertEquals(2, ReviewDialog.getActionCount(activity));
         click(new ReviewDialog(), DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://play.google.com/store/apps/details?id=jp.co.vellato.android.photoandme", store.getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=jp.co.vellato.android.funpicty", store.getDataString());
         assertTrue(ReviewDialog.getAsReviewed(activity));
         click(new ReviewDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertFalse(ReviewDialog.getAsReviewed(activity));
         assertEquals(0, ReviewDialog.getActionCount(activity));
     }
 
-    /** J15: the log-in prompt keeps its own counter, opens the store page and sets no reviewed flag. */
+    /** J15: the log-in prompt keeps its own counter, opens this app's store page and sets no reviewed flag. */
     @Test
     public void loginNotificationDialog() {
         LoginNotificationDialog.addActionCount(activity);
         assertEquals(1, LoginNotificationDialog.getActionCount(activity));
         assertEquals(0, ReviewDialog.getActionCount(activity));
         click(new LoginNotificationDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=jp.co.vellato.android.funpicty", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(LoginNotificationDialog.getAsReviewed(activity));
         click(new LoginNotificationDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(1, LoginNotificationDialog.getActionCount(activity));

@@ -64,7 +64,7 @@ public class JoinTest {
         assertEquals("new", started.getStringExtra("type"));
     }
 
-    /** J13: the detail's button shows the picture's comments, and hides them again. */
+    /** J13: the detail's button shows the picture's comments, and hides them again; Up goes back. */
     @Test
     public void detailShowsAndHidesComments() throws Exception {
         Host.signUp();
@@ -83,6 +83,8 @@ public class JoinTest {
         assertEquals("nice picture", text.getText().toString());
         detail.findViewById(R.id.detail_buttonShowComment).performClick();
         assertEquals(0, table.getChildCount());
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        assertTrue(detail.isFinishing());
     }
 
     /**

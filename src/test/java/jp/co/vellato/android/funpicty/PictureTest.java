@@ -158,19 +158,21 @@ public class PictureTest {
         Host.await(() -> p.<PictureImage>fetch().getLikeCount() == 0);
     }
 
-    /** J10: a like that fails to save is rolled back with a toast. */
+    /** J10: a like that fails to save is rolled back, mark and count, with a toast. */
     @Test
     public void failedLikeIsRolledBack() throws Exception {
         Host.signUp();
         PictureImage p = Host.post("like fails", "jp.co.vellato.android.funpicty");
         BrowserActivity activity = BrowserTest.openFetched(Robolectric.buildActivity(BrowserActivity.class));
         Host.await(() -> ContentsManager.getInstance().getMyLikes() != null);
-        View favor = row(activity, p).findViewById(R.id.contents_favorButton);
+        ListView list = (ListView) row(activity, p).getParent();
         Host.expireSession();
-        favor.performClick();
+        list.getChildAt(0).findViewById(R.id.contents_favorButton).performClick();
         assertTrue(ContentsManager.getInstance().getMyLikes().containsKey(p.getObjectId()));
         Host.await(() -> "Failed to add favor".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ContentsManager.getInstance().getMyLikes().containsKey(p.getObjectId()));
+        assertEquals(0, ((PictureImage) list.getItemAtPosition(0)).getLikeCount());
+        Host.await(() -> "0".equals(((Button) list.getChildAt(0).findViewById(R.id.contents_favorButton)).getText().toString()));
     }
 
     /** J10: logged out, the favour button asks to log in. */

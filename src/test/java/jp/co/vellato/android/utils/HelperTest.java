@@ -106,8 +106,8 @@ public class HelperTest {
     public void fileEx() throws Exception {
         File dir = Files.createTempDirectory("files").toFile();
         String text = new File(dir, "a.txt").getPath();
-        assertTrue(FileEx.writeText(text, "hello funpicty"));
-        assertEquals("hello funpicty", FileEx.readText(text));
+        assertTrue(FileEx.writeText(text, "hello\nfunpicty\n"));
+        assertEquals("hello\nfunpicty\n", FileEx.readText(text));
         FileEx.copyFile(text, new File(dir, "b.txt").getPath());
         FileEx.writeByteArray(new byte[] {1, 2, 3}, new File(dir, "c.bin").getPath());
         assertArrayEquals(new byte[] {1, 2, 3}, FileEx.readByteArray(new File(dir, "c.bin")));
@@ -151,16 +151,20 @@ public class HelperTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** J20: GET and POST as text or bytes, keeping the cookie between calls; an error status throws. */
+    /** J20: GET and POST as text in its charset or bytes, keeping the cookie between calls; an error status throws. */
     @Test
     public void httpClientKeepsTheCookie() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             byte[] body = (exchange.getRequestMethod() + " " + cookie + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Set-Cookie", "session=abc");
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, body.length);
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "\n写真")
+                    .getBytes(path.equals("/sjis") ? "Shift_JIS" : "UTF-8");
+            if (path.equals("/login")) {
+                exchange.getResponseHeaders().add("Set-Cookie", "session=abc");
+            }
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -169,10 +173,12 @@ public class HelperTest {
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             HttpClientEx http = new HttpClientEx();
-            assertEquals("GET null ", http.getRequest(base + "/"));
+            assertEquals("GET null \n写真", http.getRequest(base + "/login"));
             assertEquals("session=abc", http.getCookie());
-            assertEquals("POST session=abc name=mika&", http.postRequest(base + "/", Collections.singletonMap("name", "mika")));
-            assertEquals("GET session=abc ", new String(http.getByteRequest(base + "/", null), StandardCharsets.UTF_8));
+            assertEquals("POST session=abc name=mika&\n写真", http.postRequest(base + "/", Collections.singletonMap("name", "mika")));
+            assertEquals("GET session=abc \n写真", http.getRequest(base + "/sjis", null, "Shift_JIS"));
+            assertEquals("GET session=abc \n写真", new String(http.getByteRequest(base + "/", null), StandardCharsets.UTF_8));
+            assertEquals("session=abc", http.getCookie());
             assertEquals(200, http.getLastStatusCode());
             try {
                 http.getRequest(base + "/missing");

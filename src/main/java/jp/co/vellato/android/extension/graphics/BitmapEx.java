@@ -291,9 +291,10 @@ public class BitmapEx {
         // 読み込んだBitmapの幅、高さ、行列情報から新たなBitmapを作成
         Bitmap resizeBitmap = Bitmap.createBitmap(bm, 0, 0, nWidth, nHeight, matrix, true);
 
-        // The decoded source is recycled once the scaled copy exists, so it must not be used after
-        // this point.
-        bm.recycle();
+        // 変換結果が元画像と同一の場合は解放しない
+        if (resizeBitmap != bm) {
+            bm.recycle();
+        }
 
         return resizeBitmap;
     }
@@ -425,8 +426,10 @@ public class BitmapEx {
             trimmedBM = Bitmap.createBitmap(bitmap, 0, (height - width) / 2, width, width);
         }
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(trimmedBM, pixel, pixel, true);
-        // The crop is recycled only after scaling has produced a separate bitmap.
-        trimmedBM.recycle();
+        // The crop is recycled only when it is neither the caller's bitmap nor the result.
+        if (trimmedBM != bitmap && trimmedBM != scaledBitmap) {
+            trimmedBM.recycle();
+        }
         return scaledBitmap;
     }
 

@@ -200,6 +200,8 @@ public class PictureImageAdapter extends ArrayAdapter<PictureImage> {
                 } else {
                     Logger.e(arg0.getMessage(), arg0);
                     getMyFavors().put(pictureId, myLike); // Recovery.
+                    myLike.getPictureImage().increment(PictureImage.LIKE_COUNT);
+                    notifyDataSetChanged();
                     // Skips the toast once the activity is finishing, since the callback can
                     // arrive after the screen is gone.
                     if( mActivity != null && mActivity.isFinishing() == false ) {
@@ -239,9 +241,10 @@ public class PictureImageAdapter extends ArrayAdapter<PictureImage> {
                 if (arg0 == null) {
                     notifyDataSetChanged();
                 } else {
-                    // Rolls back the optimistic entry, but no notifyDataSetChanged follows, so the
-                    // button keeps its favourite look until the list redraws.
+                    // Rolls back the optimistic entry and the count that postLike raised.
                     getMyFavors().remove(p.getObjectId());
+                    p.increment(PictureImage.LIKE_COUNT, -1);
+                    notifyDataSetChanged();
                     Logger.e(arg0.getMessage(), arg0);
                     if (mActivity != null && mActivity.isFinishing() == false) {
                         Toast.makeText(mActivity, "Failed to add favor", Toast.LENGTH_SHORT).show();

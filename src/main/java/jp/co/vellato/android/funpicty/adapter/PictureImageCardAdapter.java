@@ -113,6 +113,7 @@ public class PictureImageCardAdapter extends PictureImageAdapter {
         // check always true.
         if( app != null && app.getIconUrl() != null ) {
             holder.appNameText.setVisibility(View.VISIBLE);
+            holder.appNameText.setText(app.getAppName());
             if( app.getIconUrl() != null )
                 this.loadAsyncImage(holder.appImage, app.getIconUrl(), null, 0);
             else

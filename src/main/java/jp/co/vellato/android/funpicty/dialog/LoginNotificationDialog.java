@@ -65,8 +65,6 @@ public class LoginNotificationDialog extends SherlockDialogFragment implements D
         final Activity activity = getActivity();
         if (which == DialogInterface.BUTTON_POSITIVE) {
             String appPackage = activity.getPackageName();
-            // The store link always targets this fixed package, not the running app's package.
-            appPackage = "jp.co.vellato.android.photoandme";
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage));
             activity.startActivity(intent);
         }

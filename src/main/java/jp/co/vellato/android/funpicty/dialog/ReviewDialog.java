@@ -59,7 +59,6 @@ public class ReviewDialog extends SherlockDialogFragment implements DialogInterf
         final Activity activity = getActivity();
         if (which == DialogInterface.BUTTON_POSITIVE) {
             String appPackage = activity.getPackageName();
-            appPackage = "jp.co.vellato.android.photoandme";
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage));
             activity.startActivity(intent);
             setAsReviewed(activity);
