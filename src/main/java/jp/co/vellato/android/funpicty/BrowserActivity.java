@@ -122,6 +122,10 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 
 			@Override
 			public void onClick(View v) {
+				// The other menu's list must have loaded, or menu_list would keep the old adapter.
+				if ((FunpictyConfig.SLID_MENU_TYPE == 16777232 ? ContentsManager.getInstance().getCategory() : ContentsManager.getInstance().getApps()) == null) {
+					return;
+				}
 
 				// Reset before switching lists so the old list's selection is never used as an
 				// index into the new, possibly shorter, list.

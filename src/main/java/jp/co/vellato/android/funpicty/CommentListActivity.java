@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -230,6 +231,7 @@ public class CommentListActivity extends FunpictyActivity implements View.OnClic
                     emptyTextView.setGravity(Gravity.CENTER);
                     emptyTextView.setText("No Comment");
                     emptyTextView.setTextColor(Color.LTGRAY);
+                    ((ViewGroup) mListView.getParent()).addView(emptyTextView);
                     mListView.setEmptyView(emptyTextView);
                     CommentListAdapter adapter = new CommentListAdapter(CommentListActivity.this,
                             result, mMyCommentId);
@@ -267,7 +269,7 @@ public class CommentListActivity extends FunpictyActivity implements View.OnClic
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mLoadingDialog.dismiss();
+                    mLoadingDialog.dismissAllowingStateLoss();
                 }
             });
         }

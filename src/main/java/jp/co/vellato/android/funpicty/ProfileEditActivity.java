@@ -173,8 +173,9 @@ public class ProfileEditActivity extends FunpictyActivity implements View.OnClic
 				protected void onPostExecute(Bitmap result) {
 					
 					
-					// On a failed download the placeholder set in onCreate stays.
-					if (result != null) {
+					// On a failed download the placeholder set in onCreate stays, and a newly cropped
+					// image is not replaced.
+					if (result != null && !mEditResult.containsKey("profileImage")) {
 						imageView.setImageBitmap(result);
 					}
 				}

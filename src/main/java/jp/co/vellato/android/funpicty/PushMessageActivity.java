@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
-import com.android.volley.toolbox.Volley;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
 import com.parse.ParseException;
@@ -373,7 +372,7 @@ public class PushMessageActivity extends FunpictyActivity implements
 			super(context, 0, products);
 			mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			mRequestQueue = Volley.newRequestQueue(context);
+			mRequestQueue = FunpictyApp.sRequestQueue;
 			mImageLoader = new ImageLoader(mRequestQueue, FunpictyApp.imageCache);
 		}
 
@@ -437,11 +436,13 @@ public class PushMessageActivity extends FunpictyActivity implements
 			}
 
 			ParseFile file = msg.getParseFile("image");
-			// Without an image file nothing is loaded, so a recycled row may still show the
+			// Without an image file the row's image is cleared, so a recycled row does not show the
 			// previous row's image.
 			if (file!=null) {
 				loadAsyncImage(holder.imageView, file.getUrl(), R.drawable.loading,
 						android.R.drawable.ic_dialog_alert);
+			} else {
+				holder.imageView.setImageDrawable(null);
 			}
 			return v;
 		}

@@ -149,7 +149,7 @@ public class SignupActivity extends SherlockFragmentActivity implements
 				// The OAuth path never creates the loading dialog; the check only dismisses one
 				// left from an earlier login or registration.
 				if (mLoadingDialog != null) {
-					mLoadingDialog.dismiss();
+					mLoadingDialog.dismissAllowingStateLoss();
 				}
 				if (e != null) {
 					String msg = getString(R.string.funpicty_msg_error_fail_login);
@@ -264,15 +264,15 @@ public class SignupActivity extends SherlockFragmentActivity implements
 			@Override
 			public void done(ParseUser user, ParseException e) {
 				if (mLoadingDialog != null) {
-					mLoadingDialog.dismiss();
+					mLoadingDialog.dismissAllowingStateLoss();
 				}
 				if (e == null && user != null) {
 					finish();
 					Logger.d("Success logined by user name");
 				} else {
 					// The callback can be called with a null exception and a null user, and that
-					// case reaches here.
-					Logger.d(e.getMessage(), e);
+					// case reaches here too.
+					Logger.d(e != null ? e.getMessage() : "No user", e);
 					String msg = getString(R.string.funpicty_msg_error_fail_login);
 					mHelper.showToast(msg);
 				}
@@ -291,7 +291,7 @@ public class SignupActivity extends SherlockFragmentActivity implements
 			@Override
 			public void done(ParseException e) {
 				if (mLoadingDialog != null) {
-					mLoadingDialog.dismiss();
+					mLoadingDialog.dismissAllowingStateLoss();
 				}
 				if (e == null) {
 					// Unlike the OAuth path, the result of the initial profile setup is ignored

@@ -316,6 +316,10 @@ public class BitmapEx {
             // Null is returned when the Uri cannot be opened, so callers must check for it.
             return null;
         }
+        // The same for a file that cannot be decoded.
+        if (b == null) {
+            return null;
+        }
         int width = b.getWidth(); // 幅
         int height = b.getHeight(); // 高さ
 

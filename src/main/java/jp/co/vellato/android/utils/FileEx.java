@@ -71,15 +71,21 @@ public class FileEx {
         ZipOutputStream zos = new ZipOutputStream(
                 new FileOutputStream(out));
         
-        // listFiles returns null when the path is not a directory or cannot be read, and the loop
-        // would then throw.
+        // listFiles returns null when the path is not a directory or cannot be read.
         File[] fileList = new File(path).listFiles();
+        if (fileList == null) {
+            zos.close();
+            throw new FileNotFoundException(path);
+        }
         int i;
         int len;
         for(i = 0; i < fileList.length; i++) {
+            // Only the files directly under the directory are archived; subdirectories are skipped.
+            if (fileList[i].isDirectory()) {
+                continue;
+            }
             InputStream is = new FileInputStream(fileList[i]);
-            // Entry names are the directory name, the platform separator and the file name;
-            // subdirectories are opened as plain files, not walked.
+            // Entry names are the directory name, the platform separator and the file name.
             ZipEntry ze = new ZipEntry(dirName
                     + File.separator + fileList[i].getName());
             zos.putNextEntry(ze);
@@ -127,9 +133,10 @@ public class FileEx {
         } catch (FileNotFoundException e) {
             throw e;
         } catch (IOException e) {
-            // Other IO failures during the copy are only logged, so the method still returns true
-            // after a partial copy.
+            // Other IO failures during the copy are logged and passed on, so a partial copy never
+            // returns true.
             Logger.e("IOException" + e.getMessage());
+            throw e;
         } finally {
             // The target is closed only if closing the source did not throw first.
             try {
@@ -326,10 +333,10 @@ public class FileEx {
         String[] colmns = {MediaStore.MediaColumns.DATA};
         Cursor cursor = resolver.query(uri, colmns, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            // The cursor is read without checking moveToFirst, so an empty result throws instead
-            // of returning null.
-            retValue = cursor.getString(0);
+            // An empty result returns null.
+            if (cursor.moveToFirst()) {
+                retValue = cursor.getString(0);
+            }
             cursor.close();
         }
         return retValue;
@@ -344,7 +351,10 @@ public class FileEx {
     public static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
-            // list() can return null for a directory that cannot be read.
+            // list() returns null for a directory that cannot be read.
+            if (children == null) {
+                return false;
+            }
             for (int i = 0; i < children.length; i++) {
                 boolean success = deleteDir(new File(dir, children[i]));
                 if (!success) {

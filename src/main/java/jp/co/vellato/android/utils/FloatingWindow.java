@@ -52,8 +52,7 @@ public class FloatingWindow {
 	}
 
 	public void show(View parent) {
-		// Besides the padding, the popup is also shifted right by mPaddingPixcel from the centre
-		// of the parent's window.
-		mWindow.showAtLocation(parent,  Gravity.CENTER, mPaddingPixcel ,0);
+		// Centred on the parent's window; the padding insets the view evenly on every side.
+		mWindow.showAtLocation(parent,  Gravity.CENTER, 0 ,0);
 	}
 }

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -216,13 +217,13 @@ public class HttpClientEx {
 	}
 
 	/**
-	 * Builds key=value& pairs with no URL encoding and a trailing '&'; for example {a=1,b=2} gives
-	 * "a=1&b=2&". Order follows the map's iteration order.
+	 * Builds key=value& pairs, URL-encoded in UTF-8, with a trailing '&'; for example {a=1,b=2}
+	 * gives "a=1&b=2&". Order follows the map's iteration order.
 	 */
-	private String createPostData(Map<String, String> params) {
+	private String createPostData(Map<String, String> params) throws IOException {
 		StringBuffer bf = new StringBuffer();
 		for (Map.Entry<String, String> param : params.entrySet()) {
-			bf.append(param.getKey()).append("=").append(param.getValue());
+			bf.append(URLEncoder.encode(param.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(param.getValue(), "UTF-8"));
 			bf.append("&");
 		}
 		return bf.toString();

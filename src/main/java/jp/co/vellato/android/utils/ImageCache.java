@@ -77,9 +77,8 @@ public class ImageCache {
 		map = new ImageMap(cachePath , maxEntry);
 		File dir = new File(map.getCacheDir());
 		if (!dir.exists()) {
-			// mkdir creates only the last path segment; if the parent does not exist, the cache
-			// directory is not created.
-			dir.mkdir();
+			// mkdirs also creates missing parent directories.
+			dir.mkdirs();
 		} else if (reconstraction) {
 			File[] fileList = dir.listFiles();
 			if (fileList != null) {

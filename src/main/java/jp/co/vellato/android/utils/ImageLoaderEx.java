@@ -121,8 +121,7 @@ public class ImageLoaderEx extends ImageLoader {
 			@Override
 			public void onResponse(ImageContainer response, boolean isImmediate) {
 				view.setVisibility(View.VISIBLE);
-				// This variant never shows laodingImage on a null-bitmap response; the view keeps
-				// its current content.
+				// A null-bitmap response (still loading) shows laodingImage.
 				if (response.getBitmap() != null) {
 					view.setImageBitmap(response.getBitmap());
 					if (enableAnimation) {
@@ -130,6 +129,8 @@ public class ImageLoaderEx extends ImageLoader {
 						alpha.setDuration(200);
 						view.startAnimation(alpha);
 					}
+				} else if (laodingImage != 0) {
+					view.setImageResource(laodingImage);
 				}
 			}
 		};

@@ -47,9 +47,9 @@ public class UIHelper {
 		WindowManager wm = (WindowManager)mActivity.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		// Uses scaledDensity, which includes the user's font scale, not density; at 3.0 scale, 10
-		// dp gives (int)(30 + 0.5) = 30 px. The +0.5 rounds to the nearest pixel.
-		float displayScale = dm.scaledDensity;
+		// Uses density, not scaledDensity, so the user's font scale does not change layout sizes;
+		// at 3.0, 10 dp gives (int)(30 + 0.5) = 30 px. The +0.5 rounds to the nearest pixel.
+		float displayScale = dm.density;
 
 		return (int)(dp * displayScale + 0.5f);
 	}

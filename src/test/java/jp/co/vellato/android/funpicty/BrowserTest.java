@@ -30,8 +30,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.vellato.android.funpicty.adapter.CategoryListAdapter;
 import jp.co.vellato.android.funpicty.adapter.PictureImageCardAdapter;
 import jp.co.vellato.android.funpicty.adapter.PictureImageListAdapter;
+import jp.co.vellato.android.funpicty.model.ContentsCategory;
 import jp.co.vellato.android.funpicty.model.Like;
 import jp.co.vellato.android.funpicty.model.FunpictyUser;
 import jp.co.vellato.android.funpicty.model.MessageDetail;
@@ -144,12 +146,23 @@ public class BrowserTest {
         assertTrue(indexOf(newest, mine) >= 0);
         assertEquals(-1, indexOf(newest, scary));
 
+        // before the categories have loaded, the change button leaves the apps' menu as it is
+        Field category = ContentsManager.class.getDeclaredField("mCategory");
+        category.setAccessible(true);
+        Object categories = category.get(ContentsManager.getInstance());
+        category.set(ContentsManager.getInstance(), null);
+        activity.findViewById(R.id.browser_changeButton).performClick();
+        menu.performItemClick(null, 1, 1);
+        assertEquals("Funpicty", activity.getSupportActionBar().getTitle());
+        category.set(ContentsManager.getInstance(), categories);
+
         activity.findViewById(R.id.browser_changeButton).performClick();
         assertEquals("All", activity.getSupportActionBar().getTitle());
+        ((CategoryListAdapter) menu.getAdapter()).cancelLoadAllImage();
         Host.await(() -> newest.getAdapter() != null);
         int scaryIndex = -1;
         for (int i = 0; i < menu.getCount(); i++) {
-            if ("Scary".equals(((jp.co.vellato.android.funpicty.model.ContentsCategory) menu.getItemAtPosition(i)).getCategoryName())) {
+            if ("Scary".equals(((ContentsCategory) menu.getItemAtPosition(i)).getCategoryName())) {
                 scaryIndex = i;
             }
         }
@@ -181,6 +194,7 @@ public class BrowserTest {
         PushMessageActivity push = Robolectric.buildActivity(PushMessageActivity.class, started).setup().get();
         ListView list = (ListView) push.findViewById(R.id.pushMessagel_list);
         Host.await(() -> list.getChildCount() == 3);
+        assertSame(FunpictyApp.sRequestQueue, field(list.getAdapter(), "mRequestQueue"));
         assertEquals("Try Horror Camera", ((TextView) list.getChildAt(1).findViewById(R.id.msg_title)).getText().toString());
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.msg_AsRead).getVisibility());
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.vellato.android.funpicty.dialog.LoginDialog;
 import jp.co.vellato.android.funpicty.dialog.LoginNotificationDialog;
 import jp.co.vellato.android.funpicty.dialog.ReviewDialog;
 import jp.co.vellato.android.funpicty.fragment.AppListFragment;
@@ -81,6 +83,22 @@ public class DialogTest {
         assertEquals(1, LoginNotificationDialog.getActionCount(activity));
         LoginNotificationDialog.clearAll(activity);
         assertEquals(0, LoginNotificationDialog.getActionCount(activity));
+    }
+
+    /** J5: on a screen that does not listen for its buttons, the log-in dialog's OK does nothing. */
+    @Test
+    public void loginDialogWithoutListener() {
+        PushMessageActivity host = Robolectric.buildActivity(PushMessageActivity.class).setup().get();
+        LoginDialog dialog = new LoginDialog();
+        Bundle args = new Bundle();
+        args.putInt(LoginDialog.KEY_TYPE, LoginDialog.DIALOG_SIGNIN);
+        dialog.setArguments(args);
+        dialog.show(host.getSupportFragmentManager(), "login");
+        Host.await(() -> true);
+        ((EditText) dialog.getDialog().findViewById(R.id.loginDialog_editUserName)).setText("someone");
+        ((EditText) dialog.getDialog().findViewById(R.id.loginDialog_editPassword)).setText(Host.PASSWORD);
+        dialog.getDialog().findViewById(R.id.loginDialog_okButton).performClick();
+        assertTrue(dialog.getDialog().isShowing());
     }
 
     /** J16: AppListFragment lists the published apps; PictureImageDetailFragment shows the detail layout. */

@@ -20,7 +20,11 @@ import java.net.URL;
 import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import jp.co.vellato.android.funpicty.model.FunpictyUser;
 import jp.co.vellato.android.funpicty.model.PictureImage;
@@ -30,10 +34,13 @@ import jp.co.vellato.android.funpicty.service.ServiceHandler;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the host's part in tests: runs the services that the app started, each on a worker
+ * Plays the host's part in tests: runs the services that the app started, each on its worker
  * thread as Android does, and pumps the main looper until a condition holds.
  */
 public class Host {
+
+    /** One worker thread for each service, which handles its requests one at a time. */
+    private static final Map<Class<?>, ExecutorService> WORKERS = new HashMap<>();
 
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -46,13 +53,17 @@ public class Host {
                 final Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
                 final Intent started = intent;
-                new Thread(() -> {
+                WORKERS.computeIfAbsent(cls, c -> Executors.newSingleThreadExecutor(r -> {
+                    Thread t = new Thread(r);
+                    t.setDaemon(true);
+                    return t;
+                })).execute(() -> {
                     try {
                         handle.invoke(service, started);
                     } catch (ReflectiveOperationException e) {
                         throw new RuntimeException(e);
                     }
-                }).start();
+                });
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }

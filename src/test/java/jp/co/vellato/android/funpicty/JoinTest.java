@@ -1,6 +1,7 @@
 package jp.co.vellato.android.funpicty;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -14,11 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import jp.co.vellato.android.funpicty.adapter.CommentListAdapter;
 import jp.co.vellato.android.funpicty.dialog.LoginDialog;
@@ -105,6 +109,23 @@ public class JoinTest {
         Field field = CommentListAdapter.class.getDeclaredField("mActivity");
         field.setAccessible(true);
         assertSame(activity, field.get(list.getAdapter()));
+    }
+
+    /** J9: a picture listed only in Popular opens its comments, which may arrive after the screen was left. */
+    @Test
+    public void commentsLoadAfterTheScreenIsLeft() throws Exception {
+        Host.signUp();
+        PictureImage p = Host.post("popular only", "jp.co.vellato.android.funpicty");
+        comment(p, "late");
+        ContentsManager.getInstance().setPopularImages(new ArrayList<>(Collections.singletonList(p)));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<CommentListActivity> controller = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("pic_id", p.getObjectId())).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        held.forEach(Runnable::run);
+        Host.await(() -> true);
+        assertEquals(1, ((ListView) controller.get().findViewById(R.id.commentList_List)).getAdapter().getCount());
     }
 
     static Comment comment(PictureImage p, String text) throws Exception {

@@ -186,7 +186,7 @@ public class PictureTest {
         assertEquals(activity.getString(R.string.funpicty_msg_need_login), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J11: the menu button saves the image and sends it with its file type. */
+    /** J11: the menu button saves the image and offers to send it with its file type. */
     @Test
     public void shareSendsTheImage() throws Exception {
         Host.signUp();
@@ -194,7 +194,9 @@ public class PictureTest {
         BrowserActivity activity = BrowserTest.openFetched(Robolectric.buildActivity(BrowserActivity.class));
         row(activity, p).findViewById(R.id.contents_menuButton).performClick();
         Host.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent send = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
         assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);

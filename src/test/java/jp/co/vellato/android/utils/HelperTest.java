@@ -80,7 +80,7 @@ public class HelperTest {
         assertEquals(0, new File(dir).list().length);
     }
 
-    /** J18: the listeners set the loaded image (fading in), hide the progress bar, or show the error image. */
+    /** J18: the listeners set the loaded image (fading in), hide the progress bar, or show the loading, then the error image. */
     @Test
     public void imageLoaderListeners() throws Exception {
         String url = SodaApp.fetchFunpictyApps().get(0).getIconUrl();
@@ -97,8 +97,8 @@ public class HelperTest {
 
         ImageView broken = new ImageView(activity);
         loader.get(url + "-missing", ImageLoaderEx.getImageListener(broken, R.drawable.loading, R.drawable.icon_user));
-        Host.await(() -> broken.getDrawable() != null);
-        assertEquals(R.drawable.icon_user, shadowOf(broken.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.loading, shadowOf(broken.getDrawable()).getCreatedFromResId());
+        Host.await(() -> shadowOf(broken.getDrawable()).getCreatedFromResId() == R.drawable.icon_user);
     }
 
     /** J19: copy, zip, text and bytes, bitmaps, suffix, delete a folder, database copy, content URI path. */
@@ -176,6 +176,7 @@ public class HelperTest {
             assertEquals("GET null \n写真", http.getRequest(base + "/login"));
             assertEquals("session=abc", http.getCookie());
             assertEquals("POST session=abc name=mika&\n写真", http.postRequest(base + "/", Collections.singletonMap("name", "mika")));
+            assertEquals("POST session=abc name=mika+%26+%E5%86%99%3D1&\n写真", http.postRequest(base + "/", Collections.singletonMap("name", "mika & 写=1")));
             assertEquals("GET session=abc \n写真", http.getRequest(base + "/sjis", null, "Shift_JIS"));
             assertEquals("GET session=abc \n写真", new String(http.getByteRequest(base + "/", null), StandardCharsets.UTF_8));
             assertEquals("session=abc", http.getCookie());

@@ -11,6 +11,7 @@ import com.android.volley.RequestQueue;
 
 import java.util.List;
 
+import jp.co.vellato.android.funpicty.FunpictyApp;
 import jp.co.vellato.android.funpicty.R;
 import jp.co.vellato.android.funpicty.model.ContentsCategory;
 
@@ -25,6 +26,7 @@ public class CategoryListAdapter extends ArrayAdapter<ContentsCategory> {
     public CategoryListAdapter(Context context, List<ContentsCategory> objects) {
         super(context, 0, objects);
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mRequestQueue = FunpictyApp.sRequestQueue;
     }
 
     @Override
@@ -42,7 +44,7 @@ public class CategoryListAdapter extends ArrayAdapter<ContentsCategory> {
     }
 
     /**
-     * mRequestQueue is never assigned in this class, so it is null when this method runs.
+     * Cancels only requests tagged with TAG_REQUEST_QUEUE on the shared app-wide queue.
      */
     public void cancelLoadAllImage() {
         mRequestQueue.cancelAll(TAG_REQUEST_QUEUE);

@@ -61,11 +61,13 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
         NetworkImageView profileImage = (NetworkImageView) v.findViewById(R.id.comment_cell_image);
 
         FunpictyUser author = c.getAuthor();
-        // A comment with no author leaves the image and name views as they were in any recycled
-        // row.
+        // A comment with no author clears the image and name views of a recycled row.
         if (author != null) {
             profileImage.setImageUrl(author.getProfileImageUrl(), mImageLoader);
             authorText.setText(c.getAuthor().getScreenName());
+        } else {
+            profileImage.setImageUrl(null, mImageLoader);
+            authorText.setText(null);
         }
 
         // コメントが自分のものかを確認し、自分のコメントであれば削除ボタンを表示

@@ -116,11 +116,11 @@ public class PictureImageAdapter extends ArrayAdapter<PictureImage> {
      * @param ext ファイルタイプ
      */
     protected void share( String url, final String ext ) {
-        // A failed image load is ignored silently, so nothing is shared and the user gets no
-        // message.
+        // A failed image load shows the same message as a failed write.
         mImageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(mActivity, "Load errro ", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onResponse(ImageContainer response, boolean isImmediate) {
@@ -146,10 +146,7 @@ public class PictureImageAdapter extends ArrayAdapter<PictureImage> {
                         share.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                         // Launch sharing for image
                         try {
-                            // The chooser intent is built but discarded; the plain share intent is
-                            // what gets started.
-                            Intent.createChooser(share, "Share with");
-                            mActivity.startActivity(share);
+                            mActivity.startActivity(Intent.createChooser(share, "Share with"));
                         } catch (ActivityNotFoundException ex) {
                             Logger.e(ex.getMessage(), ex);
                         }

@@ -134,12 +134,12 @@ public class PictureImageCardAdapter extends PictureImageAdapter {
             }
         } else {
             holder.appNameText.setVisibility(View.INVISIBLE);
+            holder.appImage.setImageBitmap(null);
             holder.appImage.setOnClickListener(null);
         }
 
         ContentsCategory category = pictureImage.getCategory();
-        // With no category, the label is left as set by whatever item the recycled row showed
-        // before.
+        // With no category, the label is cleared so a recycled row does not keep the previous one.
         if( category != null ) {
             String catName = category.getCategoryName();
             if( TextUtils.isEmpty(catName) ) {
@@ -147,6 +147,8 @@ public class PictureImageCardAdapter extends PictureImageAdapter {
             } else {
                 holder.categoryName.setText(catName);
             }
+        } else {
+            holder.categoryName.setText(null);
         }
 
         holder.commentButton.setText(getDigitShortString(pictureImage.getCommentCount()));

@@ -115,8 +115,9 @@ public class LoginDialog extends SherlockDialogFragment {
                             password.length() >= 6){
                         Logger.d("Validate user id and password is success");
                         // The dialog is not dismissed here; the listener gets it and decides.
-                        // mCallbackListner is not null-checked on this path.
-                        mCallbackListner.onClickLoginButton(getDialog(),type , userNameEdit.getEditableText().toString(), passwordEdit.getEditableText().toString());
+                        if(mCallbackListner != null){
+                            mCallbackListner.onClickLoginButton(getDialog(),type , userNameEdit.getEditableText().toString(), passwordEdit.getEditableText().toString());
+                        }
                     }else{
                         Toast.makeText(getActivity(), getString(R.string.funpicty_msg_error_password_input), Toast.LENGTH_SHORT).show();
                     }

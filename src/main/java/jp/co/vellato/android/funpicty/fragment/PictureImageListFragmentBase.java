@@ -1,6 +1,7 @@
 package jp.co.vellato.android.funpicty.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -83,26 +84,32 @@ public abstract class PictureImageListFragmentBase extends ListFragment  {
 	public boolean onContextItemSelected(MenuItem item) {
 		final AdapterView.AdapterContextMenuInfo info =
 				(AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		// Every attached list fragment is asked; only the one whose list opened the menu handles it.
+		if (info.targetView.getParent() != getListView()) {
+			return super.onContextItemSelected(item);
+		}
 		// The item is read before the switch, so a missing menu info fails even for unknown items.
 		final PictureImage p = (PictureImage) getListView().getItemAtPosition(info.position);
 		switch (item.getItemId()) {
 			case DEBUG_CONTEXT_MENU_DELETE:
 				Logger.d("Debugging delete mode");
+				// Taken now, since the fragment may have lost its view and activity when the delete
+				// ends.
+				final PictureImageAdapter adapter = (PictureImageAdapter) getListView().getAdapter();
+				final Context context = getActivity().getApplicationContext();
 				p.deleteInBackground(new DeleteCallback() {
 
 					@Override
 					public void done(ParseException e) {
 						if (e == null) {
-							final PictureImageAdapter adapter = (PictureImageAdapter) getListView().getAdapter();
-
 							// Deletion is only reflected in the adapter after the server confirms
 							// success.
 							adapter.remove(p);
 							adapter.notifyDataSetChanged();
-							Toast.makeText(getActivity(), "Parse delete(Debug)", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, "Parse delete(Debug)", Toast.LENGTH_SHORT).show();
 						} else {
 							Logger.e(e.getMessage(), e);
-							Toast.makeText(getActivity(), "Parse delete error", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, "Parse delete error", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -114,7 +121,7 @@ public abstract class PictureImageListFragmentBase extends ListFragment  {
 				// Unknown menu ids are consumed here without reaching the superclass.
 				return true;
 		}
-		return super.onContextItemSelected(item);
+		return true;
 	}
 
 	protected PictureImageAdapter getPictuyreImageAdapter(List<PictureImage> data) {

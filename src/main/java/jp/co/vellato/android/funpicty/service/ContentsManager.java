@@ -237,13 +237,15 @@ public class ContentsManager  {
 
     public PictureImage getNewestPictureImageById(String objectId) {
         PictureImage rApp = null;
-        // Throws NullPointerException when newest images are null, or when an image has a null
-        // object id.
-        for(PictureImage app : mNewestImages) {
-           if(app.getObjectId().equals(objectId)) {
-               rApp = app;
-               break;
-           }
+        // Null while the newest images are not loaded; throws NullPointerException when an image
+        // has a null object id.
+        if(mNewestImages != null) {
+            for(PictureImage app : mNewestImages) {
+               if(app.getObjectId().equals(objectId)) {
+                   rApp = app;
+                   break;
+               }
+            }
         }
         return rApp;
     }

@@ -81,6 +81,7 @@ public class FecthBackgroundService extends IntentService {
             loadThread.start();
         }else {
             manager.setMyPosts(null);
+            ServiceHandler.completeFetchData(null, ServiceHandler.HandlerType.MyPost);
         }
     }
 
@@ -262,6 +263,15 @@ public class FecthBackgroundService extends IntentService {
                 doFetchMyFavors(mManager);
                 doFetchMessage(mManager);
                 Logger.d("Fetch all object");
+            }
+
+            // Waits for both picture lists, so that the next request's lists (this service handles
+            // one request at a time) always replace these and never the other way round.
+            try {
+                newestThread.join();
+                popularThread.join();
+            } catch (InterruptedException e) {
+                Logger.e(e.getMessage(), e);
             }
         }
 
