@@ -1181,8 +1181,7 @@ public class GuiHelper {
     }
 
     public int getPixelFromDip(Context context, int dp) {
-        // "window" is the value of Context.WINDOW_SERVICE.
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         float displayScale = dm.scaledDensity;

@@ -108,8 +108,7 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 		// setup slidemenu components
 		final TextView menuText = (TextView) findViewById(R.id.browser_category);
 		final Button changeButton = (Button) findViewById(R.id.browser_changeButton);
-		// 16777232: app menu, 16777248: category menu
-		if (FunpictyConfig.SLID_MENU_TYPE == 16777232) {
+		if (FunpictyConfig.SLID_MENU_TYPE == FunpictyConfig.MENU_TYPE_APP) {
 			changeButton.setText(getString(R.string.funpicty_msg_category));
 			menuText.setText("Funpicty Apps");
 		} else {
@@ -123,7 +122,7 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 			@Override
 			public void onClick(View v) {
 				// The other menu's list must have loaded, or menu_list would keep the old adapter.
-				if ((FunpictyConfig.SLID_MENU_TYPE == 16777232 ? ContentsManager.getInstance().getCategory() : ContentsManager.getInstance().getApps()) == null) {
+				if ((FunpictyConfig.SLID_MENU_TYPE == FunpictyConfig.MENU_TYPE_APP ? ContentsManager.getInstance().getCategory() : ContentsManager.getInstance().getApps()) == null) {
 					return;
 				}
 
@@ -131,13 +130,13 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 				// index into the new, possibly shorter, list.
 				FunpictyConfig.selectIndex = 0;
 
-				if (FunpictyConfig.SLID_MENU_TYPE == 16777232) {
-					FunpictyConfig.SLID_MENU_TYPE = 16777248;
+				if (FunpictyConfig.SLID_MENU_TYPE == FunpictyConfig.MENU_TYPE_APP) {
+					FunpictyConfig.SLID_MENU_TYPE = FunpictyConfig.MENU_TYPE_CATEGORY;
 					initializeCategorySlideMenu(ContentsManager.getInstance().getCategory());
 					menuText.setText("Category");
 					changeButton.setText(getString(R.string.funpicty_msg_app));
 				} else {
-					FunpictyConfig.SLID_MENU_TYPE = 16777232;
+					FunpictyConfig.SLID_MENU_TYPE = FunpictyConfig.MENU_TYPE_APP;
 					initializeAppSlideMenu(ContentsManager.getInstance().getApps());
 					menuText.setText("Funpicty Apps");
 					changeButton.setText(getString(R.string.funpicty_msg_category));
@@ -232,7 +231,7 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 		String titleCaption = "Loading...";
 		getSupportActionBar().setTitle(titleCaption);
 
-		if (FunpictyConfig.SLID_MENU_TYPE == 16777248) {
+		if (FunpictyConfig.SLID_MENU_TYPE == FunpictyConfig.MENU_TYPE_CATEGORY) {
 			List<ContentsCategory> data = ContentsManager.getInstance().getCategory();
 			if (data != null) {
 				initializeCategorySlideMenu(data);
@@ -310,7 +309,7 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 				mOptionMenu.findItem(MENU_NOTICE).setIcon(dw);
 			} else if (msgCount == 0) {
 				mOptionMenu.findItem(MENU_NOTICE).setIcon(R.drawable.icon_notification);
-			} else if (msgCount != -1) {
+			} else if (msgCount != UNREAD_COUNT_ERROR) {
 				badge.setText(String.valueOf(msgCount));
 				Drawable dw = badge.getBitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.icon_notification));
 				mOptionMenu.findItem(MENU_NOTICE).setIcon(dw);
@@ -399,7 +398,7 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 		Bundle bundle = new Bundle();
 		// SLID_MENU_TYPE decides which adapter class sits on menu_list; the cast below only holds
 		// if the initialize method for the same type ran last, as onClick and onResume ensure.
-		if (FunpictyConfig.SLID_MENU_TYPE == 16777248) {
+		if (FunpictyConfig.SLID_MENU_TYPE == FunpictyConfig.MENU_TYPE_CATEGORY) {
 			Logger.d("Reload by Category");
 
 			CategoryListAdapter adapter = (CategoryListAdapter) listCategory.getAdapter();
@@ -521,7 +520,7 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 			} else {
 				// The category list is rebuilt only if the slide menu is in category mode; in app
 				// mode the new data is picked up on the next switch.
-				if (FunpictyConfig.SLID_MENU_TYPE == 16777248) {
+				if (FunpictyConfig.SLID_MENU_TYPE == FunpictyConfig.MENU_TYPE_CATEGORY) {
 					List<ContentsCategory> data = ContentsManager.getInstance().getCategory();
 					if (data != null) {
 						initializeCategorySlideMenu(data);
@@ -536,7 +535,7 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 				Logger.e(e.getMessage(), e);
 			} else {
 				// The app list is rebuilt only while the slide menu is in app mode.
-				if (FunpictyConfig.SLID_MENU_TYPE == 16777232) {
+				if (FunpictyConfig.SLID_MENU_TYPE == FunpictyConfig.MENU_TYPE_APP) {
 					List<SodaApp> data = ContentsManager.getInstance().getApps();
 					if (data != null) {
 						initializeAppSlideMenu(data);

@@ -48,7 +48,7 @@ public abstract class FunpictyApp extends Application {
         }
         Logger.d("Call Funpicty Config initialize");
 
-        if (FunpictyConfig.SLID_MENU_TYPE != 16777248) {
+        if (FunpictyConfig.SLID_MENU_TYPE != FunpictyConfig.MENU_TYPE_CATEGORY) {
             PictureImage.DISABLE_CATEGORY = true;
             Logger.d("Disable Categpry futures");
         }
@@ -93,7 +93,7 @@ public abstract class FunpictyApp extends Application {
         String currentAppVersion = setting.getCurrentAppVersion();
         // On a first run with no logged-in user, onCreate returns early; otherwise signup is
         // marked complete.
-        if (currentAppVersion.equals("not_defined")) {
+        if (currentAppVersion.equals(FunpictyConfig.Setting.UNDEFINED_VERSION)) {
             //uninitialized
             if (FunpictyUser.getCurrentUser() == null || !FunpictyUser.isLogined()) {
                 return;

@@ -74,8 +74,7 @@ public class SignupActivity extends SherlockFragmentActivity implements
 						FragmentManager fm = getSupportFragmentManager();
 						Bundle bundle = new Bundle();
 						bundle.putString("title", "新規登録");
-						// 17: registration
-						bundle.putInt("type", 17);
+						bundle.putInt("type", LoginDialog.DIALOG_SIGNUP);
 						dialog.setArguments(bundle);
 						dialog.show(fm, "login");
 					}
@@ -90,8 +89,7 @@ public class SignupActivity extends SherlockFragmentActivity implements
 						FragmentManager fm = getSupportFragmentManager();
 						Bundle bundle = new Bundle();
 						bundle.putString("title", "ログイン");
-						// 18: login
-						bundle.putInt("type", 18);
+						bundle.putInt("type", LoginDialog.DIALOG_SIGNIN);
 						dialog.setArguments(bundle);
 						dialog.show(fm, "login");
 					}
@@ -307,9 +305,9 @@ public class SignupActivity extends SherlockFragmentActivity implements
 					int code = e.getCode();
 					Logger.d("error code:" + code);
 					String msg;
-					// Parse error 202 is shown as a duplicate user id; every other code gets the
+					// A taken user name is shown as a duplicate user id; every other code gets the
 					// generic registration failure.
-					if (code == 202) {
+					if (code == ParseException.USERNAME_TAKEN) {
 						msg = getString(R.string.funpicty_msg_error_duplicate_userid);
 						mHelper.showToast(msg);
 					} else {
@@ -330,8 +328,7 @@ public class SignupActivity extends SherlockFragmentActivity implements
 		if (dialog != null) {
 			dialog.dismiss();
 		}
-		// 17 is the registration type set by the signup button; any other type logs in.
-		if (type == 17) {
+		if (type == LoginDialog.DIALOG_SIGNUP) {
 			doRegist(validatedUserName, validatedPassword);
 		} else {
 			doLogin(validatedUserName, validatedPassword);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockDialogFragment;
 
 import jp.co.vellato.android.funpicty.R;
+import jp.co.vellato.android.funpicty.model.FunpictyUser;
 import jp.co.vellato.android.utils.Logger;
 
 /**
@@ -110,9 +111,9 @@ public class LoginDialog extends SherlockDialogFragment {
                 // Both fields need at least 6 characters; the user id is checked first, so only
                 // one error toast shows per tap.
                 if(!TextUtils.isEmpty(userId) &&
-                        userId.length() >= 6){
+                        userId.length() >= FunpictyUser.USERNAME_MIN_LENGTH){
                     if(!TextUtils.isEmpty(password) &&
-                            password.length() >= 6){
+                            password.length() >= FunpictyUser.PASSWORD_MIN_LENGTH){
                         Logger.d("Validate user id and password is success");
                         // The dialog is not dismissed here; the listener gets it and decides.
                         if(mCallbackListner != null){

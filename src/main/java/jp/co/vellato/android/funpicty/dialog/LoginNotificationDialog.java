@@ -71,19 +71,19 @@ public class LoginNotificationDialog extends SherlockDialogFragment implements D
     }
 
     public static boolean getAsReviewed(final Context context) {
-        return context.getSharedPreferences("review_setting", 0).getBoolean("reviewed", false);
+        return context.getSharedPreferences("review_setting", Context.MODE_PRIVATE).getBoolean("reviewed", false);
     }
 
     public static void addActionCount(final Context context) {
         final SharedPreferences pref =
-                context.getSharedPreferences("review_setting", 0);
+                context.getSharedPreferences("review_setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(ACTION_KEY, pref.getInt(ACTION_KEY, 0) + 1);
         editor.commit();
     }
 
     public static int getActionCount(Context context) {
-        return context.getSharedPreferences("review_setting", 0).getInt(ACTION_KEY, 0);
+        return context.getSharedPreferences("review_setting", Context.MODE_PRIVATE).getInt(ACTION_KEY, 0);
     }
 
     /**
@@ -91,7 +91,7 @@ public class LoginNotificationDialog extends SherlockDialogFragment implements D
      * classes share it.
      */
     public static void clearAll(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("review_setting", 0);
+        SharedPreferences pref = context.getSharedPreferences("review_setting", Context.MODE_PRIVATE);
         pref.edit().clear().commit();
     }
 }

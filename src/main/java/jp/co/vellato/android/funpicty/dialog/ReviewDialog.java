@@ -71,14 +71,14 @@ public class ReviewDialog extends SherlockDialogFragment implements DialogInterf
 
     public static void setAsReviewed(final Context context) {
         final SharedPreferences pref =
-                context.getSharedPreferences("review_setting", 0);
+                context.getSharedPreferences("review_setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("reviewed", true);
         editor.commit();
     }
 
     public static boolean getAsReviewed(final Context context) {
-        return context.getSharedPreferences("review_setting", 0).getBoolean("reviewed", false);
+        return context.getSharedPreferences("review_setting", Context.MODE_PRIVATE).getBoolean("reviewed", false);
     }
 
     /**
@@ -86,14 +86,14 @@ public class ReviewDialog extends SherlockDialogFragment implements DialogInterf
      */
     public static void addActionCount(final Context context) {
         final SharedPreferences pref =
-                context.getSharedPreferences("review_setting", 0);
+                context.getSharedPreferences("review_setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("action_count", pref.getInt("action_count", 0) + 1);
         editor.commit();
     }
 
     public static int getActionCount(Context context) {
-        return context.getSharedPreferences("review_setting", 0).getInt("action_count", 0);
+        return context.getSharedPreferences("review_setting", Context.MODE_PRIVATE).getInt("action_count", 0);
     }
 
     /**
@@ -101,7 +101,7 @@ public class ReviewDialog extends SherlockDialogFragment implements DialogInterf
      * LoginNotificationDialog's count.
      */
     public static void clearAll(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("review_setting", 0);
+        SharedPreferences pref = context.getSharedPreferences("review_setting", Context.MODE_PRIVATE);
         pref.edit().clear().commit();
     }
 }

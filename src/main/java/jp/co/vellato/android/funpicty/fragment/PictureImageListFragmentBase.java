@@ -127,10 +127,9 @@ public abstract class PictureImageListFragmentBase extends ListFragment  {
 	protected PictureImageAdapter getPictuyreImageAdapter(List<PictureImage> data) {
 		final PictureImageAdapter adapter;
 
-		// 16777488: card layout, 16777504: plain list layout
-		if (FunpictyConfig.LIST_UI_PATTERN == 16777488) {
+		if (FunpictyConfig.LIST_UI_PATTERN == FunpictyConfig.UI_TYPE_CARD) {
 			adapter = new PictureImageCardAdapter(getActivity(), data);
-		} else if (FunpictyConfig.LIST_UI_PATTERN == 16777504) {
+		} else if (FunpictyConfig.LIST_UI_PATTERN == FunpictyConfig.UI_TYPE_LIST) {
 			adapter = new PictureImageListAdapter(getActivity(), data);
 		} else {
 			throw new RuntimeException("List ui pattern const is illegal value.");

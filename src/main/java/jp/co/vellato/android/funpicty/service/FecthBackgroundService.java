@@ -136,8 +136,7 @@ public class FecthBackgroundService extends IntentService {
             @Override
             public void run() {
                 try {
-                    // Asks for up to 500 favourites.
-                    manager.setMyLikes(Like.getMyFavors(500));
+                    manager.setMyLikes(Like.getMyFavors(Like.MAX_FAVOR_COUNT));
                     Logger.d("Success load my favors, count:" + manager.getMyLikes().size());
                     ServiceHandler.completeFetchData(null, ServiceHandler.HandlerType.MyFavor);
                 }catch(ParseException e) {
