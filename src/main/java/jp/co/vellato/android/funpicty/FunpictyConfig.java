@@ -103,14 +103,12 @@ public class FunpictyConfig {
 		public void setSignupComplete(boolean b) {
 			// The same key string must be used here and in isSignupComplete; the getter returns
 			// false until this has been called.
-			String str = "login_complete";
-			mPref.edit().putBoolean(str, b).commit();
+			mPref.edit().putBoolean("login_complete", b).commit();
 		}
 		
 		/**会員登録完了しているか*/
 		public boolean isSignupComplete() {
-			String str = "login_complete";
-			return mPref.getBoolean(str, false);
+			return mPref.getBoolean("login_complete", false);
 		}
 		
 	}

@@ -90,8 +90,7 @@ public class PictureImageAdapter extends ArrayAdapter<PictureImage> {
     protected String getDigitShortString(int v) {
         String s;
         if( v >= 100000 ) {
-            int vx = v / 1000;
-            s = (new StringBuilder()).append(vx).append("k").toString();
+            s = (v / 1000) + "k";
         } else {
             s = String.valueOf(v);
         }
@@ -126,10 +125,8 @@ public class PictureImageAdapter extends ArrayAdapter<PictureImage> {
             public void onResponse(ImageContainer response, boolean isImmediate) {
                 // Every share writes to the same file in the external cache, so a second share
                 // overwrites the image of the first.
-                String tmpPath = new StringBuilder()
-                        .append(mActivity.getExternalCacheDir().getAbsolutePath())
-                        .append(File.separator)
-                        .append("share.").append(ext).toString();
+                String tmpPath = mActivity.getExternalCacheDir().getAbsolutePath()
+                        + File.separator + "share." + ext;
 
                 Bitmap bm = response.getBitmap();
                 if ( bm != null ) {

@@ -65,10 +65,8 @@ public class PictureImageListAdapter extends PictureImageAdapter {
         }
 
         // Counts are shortened through getDigitShortString, so 150000 reads "150k comments".
-        holder.commentCount.setText( (new StringBuilder().append(getDigitShortString(pictureImage.getCommentCount()))
-                .append(" comments")).toString() );
-        holder.favorCount.setText( (new StringBuilder().append(getDigitShortString(pictureImage.getLikeCount()))
-                .append(" likes")).toString() );
+        holder.commentCount.setText(getDigitShortString(pictureImage.getCommentCount()) + " comments");
+        holder.favorCount.setText(getDigitShortString(pictureImage.getLikeCount()) + " likes");
 
         return convertView;
     }

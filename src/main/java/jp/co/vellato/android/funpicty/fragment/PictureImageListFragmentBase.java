@@ -155,7 +155,6 @@ public abstract class PictureImageListFragmentBase extends ListFragment  {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		boolean logDebug = Logger.logDebug;
 		if (activity instanceof OnPictureImageItemClickListener) {
 			mCallback = (OnPictureImageItemClickListener) activity;
 		}
