@@ -48,7 +48,7 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 
 	public static final int MENU_CATEGORY = 1;
 	public static final int MENU_NOTICE = 2;
-	public static final int MENU＿PROFILE = 3;
+	public static final int MENU_PROFILE = 3;
 
 	private static final float SLIDE_SPEED = 6.0f;
 
@@ -321,7 +321,7 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, MENU_CATEGORY, 1, "category").setIcon(R.drawable.icon_list).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu.add(Menu.NONE, MENU_NOTICE, 2, "info").setIcon(R.drawable.icon_notification).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		menu.add(Menu.NONE, MENU＿PROFILE, 3, "profile").setIcon(R.drawable.icon_profile).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(Menu.NONE, MENU_PROFILE, 3, "profile").setIcon(R.drawable.icon_profile).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		mOptionMenu = menu;
 
@@ -345,7 +345,7 @@ public class BrowserActivity extends FunpictyActivity implements PictureImageLis
 			intent = new Intent(this, PushMessageActivity.class);
 			startActivity(intent);
 			break;
-		case MENU＿PROFILE:
+		case MENU_PROFILE:
 			// check already logined.
 			FunpictyUser u = FunpictyUser.getCurrentUser();
 			if (u == null) {

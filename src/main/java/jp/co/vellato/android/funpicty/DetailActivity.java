@@ -55,7 +55,7 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
     private NetworkImageView mProfileImage;
     private TextView mAuthorName;
     private ImageLoader mImageLoader;
-    private ImageLoader mImageLoader2;
+    private ImageLoader mContentsImageLoader;
     private RequestQueue mRequestQueue;
     private Button mShowCommnetButton;
     private UIHelper mHelper;
@@ -74,7 +74,7 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
         mImageLoader = new ImageLoader(mRequestQueue, cache);
         // The main image uses a separate per-Activity memory cache, while profile icons share the
         // app-wide imageCache.
-        mImageLoader2 = new ImageLoader(mRequestQueue,
+        mContentsImageLoader = new ImageLoader(mRequestQueue,
                 new VolleyCache(FunpictyConfig.getCacheMemorySize(getApplicationContext())));
         mContentsImage = (NetworkImageView) findViewById(R.id.detail_iamge);
         mFavorText = (TextView) findViewById(R.id.detail_favorCount);
@@ -120,7 +120,7 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
     }
 
     private void setDetails(PictureImage p) {
-        mContentsImage.setImageUrl(p.getImageUrl(), mImageLoader2);
+        mContentsImage.setImageUrl(p.getImageUrl(), mContentsImageLoader);
 
         FunpictyUser user = p.getAuthor();
         mCommentText.setText(

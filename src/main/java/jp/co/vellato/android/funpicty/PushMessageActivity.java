@@ -368,8 +368,8 @@ public class PushMessageActivity extends FunpictyActivity implements
 		private RequestQueue mRequestQueue;
 
 
-		public MessageListAdapter(Activity context, List<MessageDetail> products) {
-			super(context, 0, products);
+		public MessageListAdapter(Activity context, List<MessageDetail> messages) {
+			super(context, 0, messages);
 			mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mRequestQueue = FunpictyApp.sRequestQueue;

@@ -226,7 +226,7 @@ public class BitmapEx {
             int width = opt.outWidth;
             int height = opt.outHeight;
             // できるかぎり大きい2のべき乗数でわって画像をさげる
-            int widthHeight = 1;
+            int sampleSize = 1;
             // This repeats the getSampleSize loop inline; the two must stay in step so every
             // loader picks the same sample size.
             while (true) {
@@ -234,11 +234,11 @@ public class BitmapEx {
                     break;
                 width /= 2;
                 height /= 2;
-                widthHeight *= 2;
+                sampleSize *= 2;
             }
             // 実際にデータを取得
             opt.inJustDecodeBounds = false; // データを取得するフラグを立てる
-            opt.inSampleSize = widthHeight; // 算出したサンプルサイズで画像を取得
+            opt.inSampleSize = sampleSize; // 算出したサンプルサイズで画像を取得
             // 最初のストリームは読み込み済みのため、InputStreamはopenし直す
             inputStream = context.getContentResolver().openInputStream(uri);
             Bitmap retBitmap = BitmapFactory.decodeStream(inputStream, new Rect(-1, -1, -1, -1),

@@ -185,14 +185,14 @@ public class PictureImageAdapter extends ArrayAdapter<PictureImage> {
         notifyDataSetChanged();
         myLike.deleteLike( new DeleteCallback() {
             @Override
-            public void done(ParseException arg0) {
+            public void done(ParseException e) {
                 // Clears the pending mark first so the user can retry whether the delete succeeded
                 // or failed.
                 requestObjectId.remove(requestId);
-                if( arg0 == null ){
+                if( e == null ){
                     notifyDataSetChanged();
                 } else {
-                    Logger.e(arg0.getMessage(), arg0);
+                    Logger.e(e.getMessage(), e);
                     getMyFavors().put(pictureId, myLike); // Recovery.
                     myLike.getPictureImage().increment(PictureImage.LIKE_COUNT);
                     notifyDataSetChanged();
@@ -229,17 +229,17 @@ public class PictureImageAdapter extends ArrayAdapter<PictureImage> {
 
         newLike.postLike(new SaveCallback() {
             @Override
-            public void done(ParseException arg0) {
+            public void done(ParseException e) {
                 // Cleared before handling the result so a failed add can be retried.
                 requestObjectId.remove(requestId); // clear.
-                if (arg0 == null) {
+                if (e == null) {
                     notifyDataSetChanged();
                 } else {
                     // Rolls back the optimistic entry and the count that postLike raised.
                     getMyFavors().remove(p.getObjectId());
                     p.increment(PictureImage.LIKE_COUNT, -1);
                     notifyDataSetChanged();
-                    Logger.e(arg0.getMessage(), arg0);
+                    Logger.e(e.getMessage(), e);
                     if (mActivity != null && mActivity.isFinishing() == false) {
                         Toast.makeText(mActivity, "Failed to add favor", Toast.LENGTH_SHORT).show();
                     }

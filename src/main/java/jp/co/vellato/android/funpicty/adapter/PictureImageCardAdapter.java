@@ -182,7 +182,7 @@ public class PictureImageCardAdapter extends PictureImageAdapter {
                     holder.favorButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_favorities_remove, 0, 0);
                     holder.favorButton.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             // Looks the Like up again on click, so a change made after the row was
                             // bound is respected.
                             doRemoveLike(favors.get(pictureImage.getObjectId()));
@@ -193,7 +193,7 @@ public class PictureImageCardAdapter extends PictureImageAdapter {
                     holder.favorButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_favorities, 0, 0);
                     holder.favorButton.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             doAddFavor( pictureImage );
                         }
                     });
@@ -202,7 +202,7 @@ public class PictureImageCardAdapter extends PictureImageAdapter {
                 holder.favorButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_favorities_disable, 0, 0);
                 holder.favorButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         String s = mActivity.getString(R.string.funpicty_msg_need_login);
                         Toast.makeText(mActivity, s, Toast.LENGTH_SHORT).show();
                     }

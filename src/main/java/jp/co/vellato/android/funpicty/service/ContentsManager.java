@@ -236,25 +236,25 @@ public class ContentsManager  {
     }
 
     public PictureImage getNewestPictureImageById(String objectId) {
-        PictureImage rApp = null;
+        PictureImage rImage = null;
         // Null while the newest images are not loaded; throws NullPointerException when an image
         // has a null object id.
         if(mNewestImages != null) {
-            for(PictureImage app : mNewestImages) {
-               if(app.getObjectId().equals(objectId)) {
-                   rApp = app;
+            for(PictureImage image : mNewestImages) {
+               if(image.getObjectId().equals(objectId)) {
+                   rImage = image;
                    break;
                }
             }
         }
-        return rApp;
+        return rImage;
     }
 
     public PictureImage getPopularPictureImageById(String objectId) {
         if(mPopularImages != null) {
-            for(PictureImage app : mPopularImages) {
-                if(app.getObjectId().equals(objectId)) {
-                    return app;
+            for(PictureImage image : mPopularImages) {
+                if(image.getObjectId().equals(objectId)) {
+                    return image;
                 }
             }
         }
