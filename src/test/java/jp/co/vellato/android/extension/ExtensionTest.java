@@ -33,7 +33,7 @@ public class ExtensionTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final GuiHelper gui = new GuiHelper(activity);
 
-    /** J21: sampled decode, rotate, scale, square, size and save. */
+    /** Sampled decode, rotate, scale, square, size and save. */
     @Test
     public void bitmapEx() throws Exception {
         Bitmap layer = BitmapEx.decodeSampleSizedResouce(activity, R.drawable.ghost_01, 40, 50);
@@ -58,7 +58,7 @@ public class ExtensionTest {
         assertEquals(22, BitmapEx.decodeSampleSizedFile(file.getPath(), 20, 20).getWidth());
     }
 
-    /** J24: toasts, alerts with their buttons and a choice dialog, state drawables, dip and pixel. */
+    /** Toasts, alerts with their buttons and a choice dialog, state drawables, dip and pixel. */
     @Test
     public void dialogsAndDrawables() {
         gui.raiseToast("hello");
@@ -92,7 +92,7 @@ public class ExtensionTest {
         assertEquals(12f, gui.convertPixcelToDip(12), 0f);
     }
 
-    /** J24: sharing to a missing app fails; mail, a URI and a share go out as intents. */
+    /** Sharing to a missing app fails; mail, a URI and a share go out as intents. */
     @Test
     public void intents() {
         assertFalse(gui.hasTwitterApp());

@@ -54,7 +54,7 @@ public class AccountTest {
         ShadowToast.reset();
     }
 
-    /** J5: sign up (with the 6-character checks), the initial profile, then ProfileEditActivity. */
+    /** Sign up (with the 6-character checks), the initial profile, then ProfileEditActivity. */
     @Test
     public void signUpSetsTheInitialProfile() throws Exception {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class AccountTest {
         assertNotNull(ParseUser.getCurrentUser().getParseFile("profileImage"));
     }
 
-    /** J5: a taken id shows the duplicate error (202); a wrong password the log-in error; then log in. */
+    /** A taken id shows the duplicate error (202); a wrong password the log-in error; then log in. */
     @Test
     public void duplicateIdAndLogIn() throws Exception {
         String id = Host.signUp();
@@ -89,7 +89,7 @@ public class AccountTest {
         assertEquals(id, ParseUser.getCurrentUser().getUsername());
     }
 
-    /** J5: the Twitter button goes through the sign-in stand-in to the log-in failure toast. */
+    /** The Twitter button goes through the sign-in stand-in to the log-in failure toast. */
     @Test
     public void twitterLogInFails() {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
@@ -98,7 +98,7 @@ public class AccountTest {
         assertNull(ParseUser.getCurrentUser());
     }
 
-    /** J6: my profile shows my name and posts; delete removes a post from the list and the server; log out. */
+    /** My profile shows my name and posts; delete removes a post from the list and the server; log out. */
     @Test
     public void myProfileListsAndDeletesPosts() throws Exception {
         Host.signUp();
@@ -122,7 +122,7 @@ public class AccountTest {
         assertNull(ParseUser.getCurrentUser());
     }
 
-    /** J7: Save stays off until the name changes; an empty name shows the error; Save uploads only the name shown. */
+    /** Save stays off until the name changes; an empty name shows the error; Save uploads only the name shown. */
     @Test
     public void editProfileName() throws Exception {
         Host.signUp();
@@ -151,7 +151,7 @@ public class AccountTest {
         assertEquals("After", ParseUser.getCurrentUser().fetch().getString("screenName"));
     }
 
-    /** J7: a cropped picture that comes back turns Save on, and Save uploads it. */
+    /** A cropped picture that comes back turns Save on, and Save uploads it. */
     @Test
     public void editProfilePicture() throws Exception {
         Host.signUp();

@@ -26,7 +26,7 @@ public class AppStartTest {
         Host.reset();
     }
 
-    /** J1, J2: the manifest's Application sets the app up; the launcher shows both tabs and fills them. */
+    /** The manifest's Application sets the app up; the launcher shows both tabs and fills them. */
     @Test
     public void startsFromTheManifestAndFetches() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof FunpictyApp);
@@ -44,7 +44,7 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.browser_changeButton).getVisibility());
     }
 
-    /** J1: on a first run the start returns early with no user; with a logged-in user it marks sign-up complete. */
+    /** On a first run the start returns early with no user; with a logged-in user it marks sign-up complete. */
     @Test
     public void firstRunMarksSignUpOnlyForALoggedInUser() throws Exception {
         FunpictyApp app = (FunpictyApp) RuntimeEnvironment.getApplication();

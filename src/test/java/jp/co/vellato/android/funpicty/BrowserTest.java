@@ -69,7 +69,7 @@ public class BrowserTest {
         return -1;
     }
 
-    /** J2: New lists newest first, Popular most likes first, 30 at most, as cards with the app name. */
+    /** New lists newest first, Popular most likes first, 30 at most, as cards with the app name. */
     @Test
     public void tabsListNewestAndMostLiked() throws Exception {
         Host.signUp();
@@ -96,7 +96,7 @@ public class BrowserTest {
         assertEquals("Funpicty", ((TextView) newest.getChildAt(0).findViewById(R.id.contentscell_appNameText)).getText().toString());
     }
 
-    /** J2: with LIST_UI_PATTERN = UI_TYPE_LIST the tabs use the plain list with counts. */
+    /** With LIST_UI_PATTERN = UI_TYPE_LIST the tabs use the plain list with counts. */
     @Test
     public void listPatternUsesPlainList() throws Exception {
         Host.signUp();
@@ -110,7 +110,7 @@ public class BrowserTest {
         assertEquals("0 comments", ((TextView) newest.getChildAt(0).findViewById(R.id.contents_commentCount)).getText().toString());
     }
 
-    /** J2: a failed fetch (the session has expired on the server) shows the error toast once. */
+    /** A failed fetch (the session has expired on the server) shows the error toast once. */
     @Test
     public void failedFetchShowsErrorOnce() throws Exception {
         Host.signUp();
@@ -125,7 +125,7 @@ public class BrowserTest {
         assertEquals(activity.getString(R.string.funcpity_msg_fetch_error), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J3: the category item opens the menu; picking an app, then a category, titles and filters both tabs. */
+    /** The category item opens the menu; picking an app, then a category, titles and filters both tabs. */
     @Test
     public void slideMenuFiltersByAppAndCategory() throws Exception {
         Host.signUp();
@@ -179,7 +179,7 @@ public class BrowserTest {
         return f.get(owner);
     }
 
-    /** J4: the badge counts unread messages; PushMessageActivity lists them; a tap shows the popup and marks it read. */
+    /** The badge counts unread messages; PushMessageActivity lists them; a tap shows the popup and marks it read. */
     @Test
     public void notificationsListAndMarkRead() throws Exception {
         BrowserActivity activity = openFetched(Robolectric.buildActivity(BrowserActivity.class));
@@ -212,7 +212,7 @@ public class BrowserTest {
         assertEquals(2, activity.getUnReadNotificationCount());
     }
 
-    /** J4: more than 99 unread messages show a badge of 99. */
+    /** More than 99 unread messages show a badge of 99. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void badgeIsCappedAt99() throws Exception {

@@ -55,7 +55,7 @@ public class DialogTest {
         activity.getSupportFragmentManager().executePendingTransactions();
     }
 
-    /** J15: review opens this app's store page and marks reviewed; "later" clears the settings; counters count. */
+    /** Review opens this app's store page and marks reviewed; "later" clears the settings; counters count. */
     @Test
     public void reviewDialog() {
         ReviewDialog.addActionCount(activity);
@@ -70,7 +70,7 @@ public class DialogTest {
         assertEquals(0, ReviewDialog.getActionCount(activity));
     }
 
-    /** J15: the log-in prompt keeps its own counter, opens this app's store page and sets no reviewed flag. */
+    /** The log-in prompt keeps its own counter, opens this app's store page and sets no reviewed flag. */
     @Test
     public void loginNotificationDialog() {
         LoginNotificationDialog.addActionCount(activity);
@@ -85,7 +85,7 @@ public class DialogTest {
         assertEquals(0, LoginNotificationDialog.getActionCount(activity));
     }
 
-    /** J5: on a screen that does not listen for its buttons, the log-in dialog's OK does nothing. */
+    /** On a screen that does not listen for its buttons, the log-in dialog's OK does nothing. */
     @Test
     public void loginDialogWithoutListener() {
         PushMessageActivity host = Robolectric.buildActivity(PushMessageActivity.class).setup().get();
@@ -101,7 +101,7 @@ public class DialogTest {
         assertTrue(dialog.getDialog().isShowing());
     }
 
-    /** J16: AppListFragment lists the published apps; PictureImageDetailFragment shows the detail layout. */
+    /** AppListFragment lists the published apps; PictureImageDetailFragment shows the detail layout. */
     @Test
     public void fragments() {
         AppListFragment apps = new AppListFragment();

@@ -50,7 +50,7 @@ public class JoinTest {
         return ((ListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getListView();
     }
 
-    /** J13: tapping a picture in the New tab opens DetailActivity with its id and type. */
+    /** Tapping a picture in the New tab opens DetailActivity with its id and type. */
     @Test
     public void itemClickOpensDetail() throws Exception {
         Host.signUp();
@@ -68,7 +68,7 @@ public class JoinTest {
         assertEquals("new", started.getStringExtra("type"));
     }
 
-    /** J13: the detail's button shows the picture's comments, and hides them again; Up goes back. */
+    /** The detail's button shows the picture's comments, and hides them again; Up goes back. */
     @Test
     public void detailShowsAndHidesComments() throws Exception {
         Host.signUp();
@@ -92,7 +92,7 @@ public class JoinTest {
     }
 
     /**
-     * J9: the comment adapter keeps the Activity it is built with, for its delete-failure toast.
+     * The comment adapter keeps the Activity it is built with, for its delete-failure toast.
      * (Parse SDK 1.15.8 reports no delete error to the callback, so that toast cannot be reached
      * from the server.)
      */
@@ -111,7 +111,7 @@ public class JoinTest {
         assertSame(activity, field.get(list.getAdapter()));
     }
 
-    /** J9: a picture listed only in Popular opens its comments, which may arrive after the screen was left. */
+    /** A picture listed only in Popular opens its comments, which may arrive after the screen was left. */
     @Test
     public void commentsLoadAfterTheScreenIsLeft() throws Exception {
         Host.signUp();
@@ -137,7 +137,7 @@ public class JoinTest {
         return c;
     }
 
-    /** J5: the log-in dialog's Facebook button goes through the sign-in stand-in to the failure toast. */
+    /** The log-in dialog's Facebook button goes through the sign-in stand-in to the failure toast. */
     @Test
     public void loginDialogFacebookButtonFails() {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();

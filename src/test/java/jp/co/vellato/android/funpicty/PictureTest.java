@@ -56,7 +56,7 @@ public class PictureTest {
         return Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
     }
 
-    /** J8: upload with the default category of this app; the service saves the picture and reports back. */
+    /** Upload with the default category of this app; the service saves the picture and reports back. */
     @Test
     public void uploadSavesThePicture() throws Exception {
         Host.signUp();
@@ -82,7 +82,7 @@ public class PictureTest {
         assertNotNull(p.getImageUrl());
     }
 
-    /** J8: a failed save shows the failure toast and keeps the screen. */
+    /** A failed save shows the failure toast and keeps the screen. */
     @Test
     public void failedUploadShowsToast() throws Exception {
         Host.signUp();
@@ -94,7 +94,7 @@ public class PictureTest {
         assertFalse(upload.isFinishing());
     }
 
-    /** J8: not logged in, the upload screen opens SignupActivity. */
+    /** Not logged in, the upload screen opens SignupActivity. */
     @Test
     public void uploadNeedsLogIn() throws Exception {
         UploadActivity upload = openUpload();
@@ -106,7 +106,7 @@ public class PictureTest {
         return Robolectric.buildActivity(CommentListActivity.class, new Intent().putExtra("pic_id", p.getObjectId())).setup().get();
     }
 
-    /** J9: no comments shows the empty view; posting one raises commentCount; its author deletes it. */
+    /** No comments shows the empty view; posting one raises commentCount; its author deletes it. */
     @Test
     public void postAndDeleteComment() throws Exception {
         Host.signUp();
@@ -140,7 +140,7 @@ public class PictureTest {
         return newest.getChildAt(0);
     }
 
-    /** J10: the favour button adds and removes my Like, counting at once. */
+    /** The favour button adds and removes my Like, counting at once. */
     @Test
     public void likeAndUnlike() throws Exception {
         Host.signUp();
@@ -158,7 +158,7 @@ public class PictureTest {
         Host.await(() -> p.<PictureImage>fetch().getLikeCount() == 0);
     }
 
-    /** J10: a like that fails to save is rolled back, mark and count, with a toast. */
+    /** A like that fails to save is rolled back, mark and count, with a toast. */
     @Test
     public void failedLikeIsRolledBack() throws Exception {
         Host.signUp();
@@ -175,7 +175,7 @@ public class PictureTest {
         Host.await(() -> "0".equals(((Button) list.getChildAt(0).findViewById(R.id.contents_favorButton)).getText().toString()));
     }
 
-    /** J10: logged out, the favour button asks to log in. */
+    /** Logged out, the favour button asks to log in. */
     @Test
     public void likeNeedsLogIn() throws Exception {
         Host.signUp();
@@ -186,7 +186,7 @@ public class PictureTest {
         assertEquals(activity.getString(R.string.funpicty_msg_need_login), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J11: the menu button saves the image and offers to send it with its file type. */
+    /** The menu button saves the image and offers to send it with its file type. */
     @Test
     public void shareSendsTheImage() throws Exception {
         Host.signUp();
@@ -202,7 +202,7 @@ public class PictureTest {
         assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 
-    /** J12: another app's icon opens its store page, or the app itself once installed. */
+    /** Another app's icon opens its store page, or the app itself once installed. */
     @Test
     public void otherAppIconLaunchesTheApp() throws Exception {
         Host.signUp();
@@ -223,7 +223,7 @@ public class PictureTest {
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
-    /** J14: in DEBUG_MODE a list item's context menu deletes the post, or mails its author's details. */
+    /** In DEBUG_MODE a list item's context menu deletes the post, or mails its author's details. */
     @Test
     public void debugMenuDeletesAndMails() throws Exception {
         Host.signUp();

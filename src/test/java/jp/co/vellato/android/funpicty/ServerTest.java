@@ -23,7 +23,7 @@ public class ServerTest {
         Host.reset();
     }
 
-    /** J5 (models): sign up, log in, and read what the seed holds, through the app's Parse setup. */
+    /** Sign up, log in, and read what the seed holds, through the app's Parse setup. */
     @Test
     public void signsUpLogsInAndReadsTheSeed() throws Exception {
         String name = Host.signUp();

@@ -45,7 +45,7 @@ public class HorrorTest {
         settings = SettingManager.getInstance(activity);
     }
 
-    /** J25: free items first, then sets 04, 01, 02, 03; each item's icon and sampled layer. */
+    /** Free items first, then sets 04, 01, 02, 03; each item's icon and sampled layer. */
     @Test
     public void catalogueOrderGroupsAndImages() {
         HorrorItemCollection items = HorrorItemCollection.createHorrorItemCollection();
@@ -69,7 +69,7 @@ public class HorrorTest {
         assertNotEquals(first.loadIconResource(res).getPixel(16, 16), layer.getPixel(20, 30));
     }
 
-    /** J26: purchases are off until bought; defaults; the gallery tab index takes 0 to 4 only. */
+    /** Purchases are off until bought; defaults; the gallery tab index takes 0 to 4 only. */
     @Test
     public void settings() {
         assertFalse(settings.hasPurchased("set01"));
@@ -104,7 +104,7 @@ public class HorrorTest {
         return container;
     }
 
-    /** J27: the ad container is cleared, then Nend in ja_JP, Adlantis elsewhere, nothing once ads are removed. */
+    /** The ad container is cleared, then Nend in ja_JP, Adlantis elsewhere, nothing once ads are removed. */
     @Test
     public void adChoice() {
         Locale before = Locale.getDefault();
@@ -128,7 +128,7 @@ public class HorrorTest {
         }
     }
 
-    /** J22: the horrorcamera badge over a bitmap keeps the picture and adds the badge top right. */
+    /** The horrorcamera badge over a bitmap keeps the picture and adds the badge top right. */
     @Test
     public void badgeOverBitmap() {
         BadgeDrawable badge = new BadgeDrawable(activity);

@@ -58,7 +58,7 @@ public class HelperTest {
         return b;
     }
 
-    /** J17: put, get, delete, evicting the eldest past maxEntry, rebuilding from the folder, clearing. */
+    /** Put, get, delete, evicting the eldest past maxEntry, rebuilding from the folder, clearing. */
     @Test
     public void imageCache() throws Exception {
         String dir = Files.createTempDirectory("cache").toString();
@@ -80,7 +80,7 @@ public class HelperTest {
         assertEquals(0, new File(dir).list().length);
     }
 
-    /** J18: the listeners set the loaded image (fading in), hide the progress bar, or show the loading, then the error image. */
+    /** The listeners set the loaded image (fading in), hide the progress bar, or show the loading, then the error image. */
     @Test
     public void imageLoaderListeners() throws Exception {
         String url = SodaApp.fetchFunpictyApps().get(0).getIconUrl();
@@ -101,7 +101,7 @@ public class HelperTest {
         Host.await(() -> shadowOf(broken.getDrawable()).getCreatedFromResId() == R.drawable.icon_user);
     }
 
-    /** J19: copy, zip, text and bytes, bitmaps, suffix, delete a folder, database copy, content URI path. */
+    /** Copy, zip, text and bytes, bitmaps, suffix, delete a folder, database copy, content URI path. */
     @Test
     public void fileEx() throws Exception {
         File dir = Files.createTempDirectory("files").toFile();
@@ -151,7 +151,7 @@ public class HelperTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** J20: GET and POST as text in its charset or bytes, keeping the cookie between calls; an error status throws. */
+    /** GET and POST as text in its charset or bytes, keeping the cookie between calls; an error status throws. */
     @Test
     public void httpClientKeepsTheCookie() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -192,7 +192,7 @@ public class HelperTest {
         }
     }
 
-    /** J21: sampled decode, rotate, scale, square and save. */
+    /** Sampled decode, rotate, scale, square and save. */
     @Test
     public void bitmapEx() throws Exception {
         Bitmap layer = BitmapEx.decodeSampleSizedResouce(activity, R.drawable.ghost_01, 40, 50);
@@ -211,7 +211,7 @@ public class HelperTest {
         assertEquals(8, BitmapEx.decodeSampleSizedFile(file.getPath(), 5, 5).getWidth());
     }
 
-    /** J22: the badge draws its circle, and over a bitmap keeps the picture and adds the badge top right. */
+    /** The badge draws its circle, and over a bitmap keeps the picture and adds the badge top right. */
     @Test
     public void badgeDrawable() {
         BadgeDrawable badge = new BadgeDrawable(activity);
@@ -227,7 +227,7 @@ public class HelperTest {
         assertEquals(Color.RED, over.getPixel(60, 12));
     }
 
-    /** J23: the floating window shows its view and dismisses; UIHelper toasts and converts dip; Logger logs only when on. */
+    /** The floating window shows its view and dismisses; UIHelper toasts and converts dip; Logger logs only when on. */
     @Test
     public void floatingWindowUiHelperAndLogger() {
         TextView content = new TextView(activity);

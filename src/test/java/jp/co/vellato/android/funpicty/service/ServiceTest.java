@@ -52,7 +52,7 @@ public class ServiceTest {
         return false;
     }
 
-    /** J2, J3: the full fetch loads everything with "All" first; an app request reloads the pictures of that app only. */
+    /** The full fetch loads everything with "All" first; an app request reloads the pictures of that app only. */
     @Test
     public void fullFetchThenAppRequest() throws Exception {
         Host.signUp();
@@ -87,7 +87,7 @@ public class ServiceTest {
         assertTrue(contains(manager.getNewestImages(), other));
     }
 
-    /** J3: a category request filters both picture lists by that category. */
+    /** A category request filters both picture lists by that category. */
     @Test
     public void categoryRequest() throws Exception {
         Host.signUp();
@@ -105,7 +105,7 @@ public class ServiceTest {
         assertNull(manager.getApps());
     }
 
-    /** J6: "load_my_post" loads the current user's posts only, newest first, and nothing else. */
+    /** "load_my_post" loads the current user's posts only, newest first, and nothing else. */
     @Test
     public void myPostRequest() throws Exception {
         Host.signUp();
