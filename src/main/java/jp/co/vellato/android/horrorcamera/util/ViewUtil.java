@@ -39,8 +39,8 @@ public class ViewUtil {
 			} else {
 				final AdlantisView adlantisView = new AdlantisView(activity);
 				adlantisView.setPublisherID("YOUR_ADLANTIS_PUBLISHER_ID");
-				// Width -1 is MATCH_PARENT; height is taken from the Adlantis helper in pixels.
-				adContainer.addView(adlantisView, -1, AdlantisUtils.adHeightPixels(activity));
+				// The height is taken from the Adlantis helper in pixels.
+				adContainer.addView(adlantisView, ViewGroup.LayoutParams.MATCH_PARENT, AdlantisUtils.adHeightPixels(activity));
 			}
 
 		}
