@@ -256,11 +256,11 @@ public class BitmapEx {
 		BitmapFactory.decodeFile(path, optans);
 
 		// 縮小率を計算
-		int outWidth2 = optans.outWidth / outWidth + 1;
-		int outHeight2 = optans.outHeight / outHeight + 1;
+		int widthSampleSize = optans.outWidth / outWidth + 1;
+		int heightSampleSize = optans.outHeight / outHeight + 1;
 
 		// ビットマップのサンプルサイズを設定して読み込み
-		optans.inSampleSize = Math.max(outWidth2, outHeight2);
+		optans.inSampleSize = Math.max(widthSampleSize, heightSampleSize);
 		optans.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, optans);
 	}
